@@ -1,0 +1,115 @@
+package com.alravio.slidingmenu;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.alravio.attendance.R;
+import com.alravio.attendance.SQLiteHelper;
+import com.alravio.attendance.SyncWithServerHelper;
+import com.alravio.slidingmenu.adapter.PendingAttendanceAdapter;
+import com.alravio.slidingmenu.model.BatchMenuItem;
+import com.alravio.slidingmenu.model.PendingAttendanceMenuItem;
+
+import java.util.ArrayList;
+
+public class ViewPendingAttendanceFragment extends Fragment {
+	private ListView pendingList;
+	private ArrayList<BatchMenuItem> batchMenuItems;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.view_pending_attendance, container, false);
+
+		try {
+			ArrayList<PendingAttendanceMenuItem> batchesList = getAllRecords();
+
+			pendingList = (ListView) rootView.findViewById(R.id.pending_attendance_list_id);
+			pendingList.setAdapter(new PendingAttendanceAdapter(getActivity().getApplicationContext(),batchesList));
+
+			pendingList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> arg0, View view, int itemPos, long id) {
+					Bundle bundle = new Bundle();
+
+					PendingAttendanceMenuItem item = (PendingAttendanceMenuItem) pendingList.getItemAtPosition(itemPos);
+
+					AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
+							.setTitle("Synchronise with the server")
+							.setMessage("Upload attendance to server")
+							.setPositiveButton("Update", new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									boolean hasError = SyncWithServerHelper.synchroniseWithServer(getActivity());
+
+									if (hasError) {
+										Toast.makeText(getActivity(), "Connection Problem, please try after some time.", Toast.LENGTH_LONG).show();
+									} else {
+										Toast.makeText(getActivity(), "Attendance Saved to server successfully.", Toast.LENGTH_LONG).show();
+									}
+									
+									ArrayList<PendingAttendanceMenuItem> batchesList = getAllRecords();
+									pendingList.setAdapter(new PendingAttendanceAdapter(getActivity().getApplicationContext(),batchesList));
+								}
+							}).setNegativeButton("Cancel", null).create();
+					alertDialog.show();
+				}
+			});
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(getActivity(), "Connection Problem, please try after some time.", Toast.LENGTH_LONG).show();
+		}
+
+		return rootView;
+	}
+
+	public ArrayList<PendingAttendanceMenuItem> getAllRecords() {
+		ArrayList<PendingAttendanceMenuItem> arrList = new ArrayList<PendingAttendanceMenuItem>();
+		SQLiteHelper handler = SQLiteHelper.getInstance(getActivity());
+
+		Cursor cur = handler.getAllRecordsWithDuplicates();
+		cur.moveToFirst();
+		
+		while (!cur.isAfterLast()) {
+			int id = Integer.parseInt(cur.getString(0));
+			String date_time = cur.getString(2);
+			String hoursHeld = cur.getString(3);
+			String teacherId = cur.getString(4);
+			String classId = cur.getString(8);
+			String subjectId = cur.getString(9);
+			
+			String nature = cur.getString(20);
+			String period = cur.getString(21);
+			String subjectCode = cur.getString(22);
+			String className = cur.getString(23);
+			String subjectName = cur.getString(24);
+			
+			PendingAttendanceMenuItem objDailyMenuItem = new PendingAttendanceMenuItem();
+			objDailyMenuItem.setClassesName(className);
+			objDailyMenuItem.setSubjectName(subjectName);
+			
+			// Reorder the colon-separated stored date into day/month/year
+			String date = "";
+			if (date_time != null && date_time.split(":").length > 2) {
+				date = date_time.split(":")[2] + "/" + date_time.split(":")[1] + "/" + date_time.split(":")[0];
+			}
+			objDailyMenuItem.setDate(date);
+			objDailyMenuItem.setTime(nature);
+			
+			arrList.add(objDailyMenuItem);
+			cur.moveToNext();
+		}
+		
+		return arrList;
+	}
+}
