@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.alravio.slidingmenu.MainActivity;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
