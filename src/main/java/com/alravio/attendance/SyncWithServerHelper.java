@@ -1125,6 +1125,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 		try {
 			String URL = phpUrl + "?getDuplicateForOpenElectiveAttendance=true";
 			HttpPost httpPostRequest = new HttpPost(URL);
+			httpPostRequest.setEntity(new UrlEncodedFormEntity(params));
 			phpResult = null;
 			DefaultHttpClient httpClient = null;
 			InputStream is = null;

@@ -1,0 +1,58 @@
+package com.alravio.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.alravio.slidingmenu.HomeFragment;
+import com.alravio.slidingmenu.MainActivity;
+import com.alravio.slidingmenu.ViewAttendanceFragment;
+import com.alravio.slidingmenu.ViewPendingAttendanceFragment;
+
+import org.junit.Test;
+
+/** J2: the main screen, its sliding menu, and ChooseAttendanceType. */
+public class MainScreenTest extends StandInTest {
+
+    static String buttons(LinearLayout layout) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < layout.getChildCount(); i++)
+            texts.append(i > 0 ? ", " : "").append(((Button) layout.getChildAt(i)).getText());
+        return texts.toString();
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    @Test
+    public void homeOffersEachModeAndTheMenuSwapsTheScreens() throws Exception {
+        MainActivity main = start(MainActivity.class, loginExtras(1));
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals("Timetable Attendance, Manual Attendance, Open Elective, Interdisciplinary",
+                buttons((LinearLayout) main.findViewById(R.id.linearLayout15)));
+
+        ListView menu = (ListView) main.findViewById(R.id.list_slidermenu);
+        menu.performItemClick(null, 1, 1);
+        idle();
+        assertTrue(shown(main) instanceof ViewAttendanceFragment);
+        menu.performItemClick(null, 2, 2);
+        idle();
+        assertTrue(shown(main) instanceof ViewPendingAttendanceFragment);
+
+        MainActivity second = start(MainActivity.class, loginExtras(2));
+        assertEquals("Timetable Attendance, Manual Attendance",
+                buttons((LinearLayout) second.findViewById(R.id.linearLayout15)));
+    }
+
+    @Test
+    public void chooseAttendanceTypeOffersTheSameChoice() throws Exception {
+        ChooseAttendanceType choose = start(ChooseAttendanceType.class, loginExtras(1));
+        assertEquals("Timetable Attendance, Manual Attendance, Inter Desciplinary",
+                buttons((LinearLayout) choose.findViewById(R.id.linearLayout15)));
+    }
+}

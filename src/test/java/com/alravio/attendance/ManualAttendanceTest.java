@@ -1,0 +1,84 @@
+package com.alravio.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alravio.slidingmenu.MainActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+/** J4: attendance by hand, with class, subject and period chosen on AttendanceEntry. */
+public class ManualAttendanceTest extends StandInTest {
+
+    static void choose(AttendanceEntry entry, int spinner, int position) {
+        ((Spinner) entry.findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    AttendanceEntry openManualEntry() {
+        MainActivity main = start(MainActivity.class, loginExtras(1));
+        click(main.findViewById(R.id.cbutton2));
+        return next(main, AttendanceEntry.class);
+    }
+
+    /** Enters French for BCA B in P3 with B201 absent, and returns the confirmation. */
+    AttendanceConfirmation enterFrench(AttendanceEntry entry) {
+        choose(entry, R.id.mClass, 2);
+        choose(entry, R.id.mSub, 1);
+        choose(entry, R.id.mPeriod, 3);
+        click(entry.findViewById(R.id.mSubmit));
+        StudentsList students = next(entry, StudentsList.class);
+        ListView list = (ListView) students.findViewById(R.id.listView1);
+        shadowOf(list).populateItems();
+        click(list.getChildAt(0));
+        click(students.findViewById(R.id.button1));
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        return next(students, AttendanceConfirmation.class);
+    }
+
+    @Test
+    public void manualAttendanceIsStored() throws Exception {
+        AttendanceEntry entry = openManualEntry();
+        choose(entry, R.id.mClass, 2);
+        assertEquals("French", ((Spinner) entry.findViewById(R.id.mSub)).getAdapter().getItem(1));
+        choose(entry, R.id.mPeriod, 3);
+        assertEquals("1.00", ((TextView) entry.findViewById(R.id.mHrs)).getText().toString());
+
+        AttendanceConfirmation confirmation = enterFrench(entry);
+        assertEquals("B201 (Deepa)", ((TextView) confirmation.findViewById(R.id.textView2)).getText().toString());
+        assertEquals(Arrays.asList("2|2026-03-05|1.00|0"),
+                query("select subject_id, attendance_date, hours_held, is_time_table from attendance"));
+        assertEquals(Arrays.asList("2"), query("select class_schemewise_id from attendance_class"));
+        assertEquals(Arrays.asList("6"), query("select period_id from attendance_period"));
+        assertEquals(Arrays.asList("4|0", "5|1"),
+                query("select student_id, is_present from attendance_student order by student_id"));
+    }
+
+    @Test
+    public void aSpinnerLeftAtSelectOrASlotTakenAlreadyIsRefused() throws Exception {
+        AttendanceEntry entry = openManualEntry();
+        choose(entry, R.id.mClass, 2);
+        click(entry.findViewById(R.id.mSubmit));
+        assertEquals("Select Class, Subject and Period", toast());
+        assertEquals(null, shadowOf(entry).getNextStartedActivity());
+
+        enterFrench(entry);
+        AttendanceEntry again = openManualEntry();
+        choose(again, R.id.mClass, 2);
+        choose(again, R.id.mSub, 1);
+        choose(again, R.id.mPeriod, 3);
+        click(again.findViewById(R.id.mSubmit));
+        StudentsList students = next(again, StudentsList.class);
+        click(students.findViewById(R.id.button1));
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Attendance already taken...", toast());
+        assertEquals(1, query("select id from attendance").size());
+    }
+}
