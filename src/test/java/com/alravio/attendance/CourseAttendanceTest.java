@@ -41,7 +41,7 @@ public class CourseAttendanceTest extends StandInTest {
         return next(students, AttendanceConfirmation.class);
     }
 
-    IntrDescAttendanceEntry chooseCourse() {
+    static IntrDescAttendanceEntry chooseCourse() {
         IntrDescAttendanceEntry entry = openCourseEntry(INTERDISCIPLINARY, IntrDescAttendanceEntry.class);
         ((Spinner) entry.findViewById(R.id.spinner)).setSelection(1);
         idle();

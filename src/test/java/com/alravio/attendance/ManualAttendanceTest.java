@@ -22,22 +22,28 @@ public class ManualAttendanceTest extends StandInTest {
         idle();
     }
 
-    AttendanceEntry openManualEntry() {
+    static AttendanceEntry openManualEntry() {
         MainActivity main = start(MainActivity.class, loginExtras(1));
         click(main.findViewById(R.id.cbutton2));
         return next(main, AttendanceEntry.class);
     }
 
     /** Enters French for BCA B in P3 with B201 absent, and returns the confirmation. */
-    AttendanceConfirmation enterFrench(AttendanceEntry entry) {
+    static AttendanceConfirmation enterFrench(AttendanceEntry entry) {
+        return enterFrench(entry, 3, true);
+    }
+
+    /** Enters French for BCA B in the period at that position, with or without B201 absent. */
+    static AttendanceConfirmation enterFrench(AttendanceEntry entry, int period, boolean firstAbsent) {
         choose(entry, R.id.mClass, 2);
         choose(entry, R.id.mSub, 1);
-        choose(entry, R.id.mPeriod, 3);
+        choose(entry, R.id.mPeriod, period);
         click(entry.findViewById(R.id.mSubmit));
         StudentsList students = next(entry, StudentsList.class);
         ListView list = (ListView) students.findViewById(R.id.listView1);
         shadowOf(list).populateItems();
-        click(list.getChildAt(0));
+        if (firstAbsent)
+            click(list.getChildAt(0));
         click(students.findViewById(R.id.button1));
         answerDialog(AlertDialog.BUTTON_POSITIVE);
         return next(students, AttendanceConfirmation.class);
