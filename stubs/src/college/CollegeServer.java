@@ -280,15 +280,7 @@ public class CollegeServer {
                 return rows("select id from certificate_attendance where is_canceled=0 and subject_id=?"
                         + " and attendance_date=? and attendance_type_id=?", subId, attDate, one(p, "attTypeId"));
             case "updateOpenElectiveAttendance":
-                id = insert("insert into certificate_attendance (subject_id, attendance_date, hours_held, date_time,"
-                        + " attendance_type_id, start_time, end_time, version, created_by) values (?,?,?,?,?,?,?,?,?)",
-                        subId, attDate, one(p, "hoursheld"), one(p, "dateandtime"), one(p, "attTypeId"),
-                        one(p, "startTime"), one(p, "endTime"), one(p, "version"), userId);
-                each("insert into certificate_attendance_instructor (cert_attendance_id, users_id) values (?,?)", id,
-                        userId, ",", 1);
-                each("insert into certificate_attendance_student (cert_attendance_id, student_id, is_present)"
-                        + " values (?,?,?)", id, one(p, "studentArray"), "__", 2);
-                return String.valueOf(id);
+                return String.valueOf(courseAttendance("certificate_attendance", "cert_attendance_id", p));
             case "interdescSubjects":
                 return rows("select i.id, s.id subjectId, s.name, s.code, i.batch_name, i.start_time, i.end_time"
                         + " from intr_schedule i join subject s on s.id=i.subject_id where i.users_id=?", userId);
@@ -299,14 +291,8 @@ public class CollegeServer {
                 return rows("select id from intr_attendance where is_canceled=0 and attendance_date=? and subject_id=?"
                         + " and schedule_id=?", attDate, subId, one(p, "scheduleId"));
             case "updateIntrDescAttendance":
-                id = insert("insert into intr_attendance (schedule_id, subject_id, attendance_date, hours_held, date_time,"
-                        + " attendance_type_id, start_time, end_time, version, created_by) values (?,?,?,?,?,?,?,?,?,?)",
-                        one(p, "scheduleId"), subId, attDate, one(p, "hoursheld"), one(p, "dateandtime"),
-                        one(p, "attTypeId"), one(p, "startTime"), one(p, "endTime"), one(p, "version"), userId);
-                each("insert into intr_attendance_instructor (intr_attendance_id, users_id) values (?,?)", id,
-                        userId, ",", 1);
-                each("insert into intr_attendance_student (intr_attendance_id, student_id, is_present) values (?,?,?)",
-                        id, one(p, "studentArray"), "__", 2);
+                id = courseAttendance("intr_attendance", "intr_attendance_id", p);
+                insert("update intr_attendance set schedule_id=? where id=?", one(p, "scheduleId"), id);
                 return String.valueOf(id);
             case "viewAttendanceStudentFirst":
                 return rows("select c.name class_name, s.code, s.id subject_id, cast(sum(a.hours_held) as char) hours_held"
@@ -331,6 +317,18 @@ public class CollegeServer {
             default:
                 throw new IllegalArgumentException("unknown action " + action);
         }
+    }
+
+    /** Stores an open elective or interdisciplinary attendance (table) with its instructor and student rows. */
+    long courseAttendance(String table, String key, Map<String, List<String>> p) throws Exception {
+        long id = insert("insert into " + table + " (subject_id, attendance_date, hours_held, date_time,"
+                + " attendance_type_id, start_time, end_time, version, created_by) values (?,?,?,?,?,?,?,?,?)",
+                one(p, "subId"), one(p, "attDate"), one(p, "hoursheld"), one(p, "dateandtime"), one(p, "attTypeId"),
+                one(p, "startTime"), one(p, "endTime"), one(p, "version"), one(p, "userId"));
+        each("insert into " + table + "_instructor (" + key + ", users_id) values (?,?)", id, one(p, "userId"), ",", 1);
+        each("insert into " + table + "_student (" + key + ", student_id, is_present) values (?,?,?)", id,
+                one(p, "studentArray"), "__", 2);
+        return id;
     }
 
     /** Adds one entry to work diary diaryId from a saveEmpWorkDiary(Details) request. */

@@ -147,19 +147,7 @@ public class AttendanceEntry extends AppCompatActivity {
         String cls = classList.get(c - 1), subject = subjectList.get(s - 1), period = periodList.get(p - 1);
         String classId = cls.split("__")[0], subId = subject.split("__")[0], periodId = period.split("__")[0];
 
-        HashMap<String, String> studentMap = new HashMap<String, String>();
-        try {
-            String result = post(phpUrl + "?studentsFromTT=true&classId=" + classId + "&subId=" + subId);
-            if (!result.equalsIgnoreCase("null\n")) {
-                JSONArray rows = new JSONArray(result);
-                for (int i = 0; i < rows.length(); i++) {
-                    JSONObject row = rows.getJSONObject(i);
-                    studentMap.put(row.getString("register_no") + " (" + row.getString("first_name") + ")", row.getString("id"));
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        HashMap<String, String> studentMap = getStudents(phpUrl + "?studentsFromTT=true&classId=" + classId + "&subId=" + subId);
         if (studentMap.isEmpty()) {
             Toast.makeText(getBaseContext(), "No Students Found...", Toast.LENGTH_LONG).show();
             return;
@@ -229,6 +217,27 @@ public class AttendanceEntry extends AppCompatActivity {
         for (String value : values)
             names.add(value.split("__")[1]);
         return new ArrayAdapter<String>(this, R.layout.my_spinner, names);
+    }
+
+    /**
+     * The students that url lists (rows with id, register_no, first_name), each "register_no
+     * (first_name)" label mapped to the student's id, as ttAttendanceEntry labels them.
+     */
+    static HashMap<String, String> getStudents(String url) {
+        HashMap<String, String> studentMap = new HashMap<String, String>();
+        try {
+            String result = post(url);
+            if (!result.equalsIgnoreCase("null\n")) {
+                JSONArray rows = new JSONArray(result);
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    studentMap.put(row.getString("register_no") + " (" + row.getString("first_name") + ")", row.getString("id"));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return studentMap;
     }
 
     /**

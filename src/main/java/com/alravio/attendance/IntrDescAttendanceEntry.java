@@ -15,9 +15,6 @@ import android.widget.Toast;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
  * Interdisciplinary attendance entry. The teacher picks one of the courses passed in the extras
  * (interSubjectMap: course name to "scheduleId_subjectId", interSubjectTimeMap: course name to
@@ -107,19 +104,7 @@ public class IntrDescAttendanceEntry extends AppCompatActivity {
             return;
         }
 
-        HashMap<String, String> studentMap = new HashMap<String, String>();
-        try {
-            String result = AttendanceEntry.post(phpUrl + "?interdescStudents=true&scheduleId=" + scheduleId);
-            if (!result.equalsIgnoreCase("null\n")) {
-                JSONArray rows = new JSONArray(result);
-                for (int i = 0; i < rows.length(); i++) {
-                    JSONObject row = rows.getJSONObject(i);
-                    studentMap.put(row.getString("register_no") + " (" + row.getString("first_name") + ")", row.getString("id"));
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        HashMap<String, String> studentMap = AttendanceEntry.getStudents(phpUrl + "?interdescStudents=true&scheduleId=" + scheduleId);
         if (studentMap.isEmpty()) {
             Toast.makeText(getBaseContext(), "No Students Found...", Toast.LENGTH_LONG).show();
             return;
