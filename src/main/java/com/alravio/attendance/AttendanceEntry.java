@@ -70,7 +70,7 @@ public class AttendanceEntry extends AppCompatActivity {
                 (RadioButton) findViewById(R.id.mradio1), (RadioButton) findViewById(R.id.mradio2)};
 
         // The buttons are labelled with the names of attendance types 1 to 3, as in ttAttendanceEntry.
-        HashMap<String, String> attendanceTypes = new IntrDescAttendanceEntry().getAttendanceTypesMap();
+        HashMap<String, String> attendanceTypes = new ttAttendanceEntry().getAttendanceTypesMap();
         for (String name : attendanceTypes.keySet()) {
             int index = Integer.parseInt(attendanceTypes.get(name)) - 1;
             if (index >= 0 && index < typeButtons.length)
