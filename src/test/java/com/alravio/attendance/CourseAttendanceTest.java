@@ -27,10 +27,6 @@ public class CourseAttendanceTest extends StandInTest {
         return next(main, entry);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Marks the first student absent on a student list, confirms, and returns the confirmation. */
     static AttendanceConfirmation markFirstAbsent(Activity students) {
         ListView list = (ListView) students.findViewById(R.id.listView1);

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alravio.slidingmenu.MainActivity;
 
@@ -30,15 +29,11 @@ public class DeviceSyncTest extends StandInTest {
         SyncWithServerHelper.phpUrl = server.url();
     }
 
-    static String message(AttendanceConfirmation confirmation) {
-        return ((TextView) confirmation.findViewById(R.id.textView1)).getText().toString();
-    }
-
     @Test
     public void pendingAttendanceIsListedAndUpdateSendsIt() throws Exception {
         serverOut();
         AttendanceConfirmation saved = ManualAttendanceTest.enterFrench(ManualAttendanceTest.openManualEntry());
-        assertEquals("Connection problem. Attendance saved to device", message(saved));
+        assertEquals("Connection problem. Attendance saved to device", text(saved, R.id.textView1));
         assertEquals(0, query("select id from attendance").size());
         serverBack();
 
@@ -69,7 +64,7 @@ public class DeviceSyncTest extends StandInTest {
         click(interdisciplinary.findViewById(R.id.oeNext));
         AttendanceConfirmation saved = CourseAttendanceTest.markFirstAbsent(
                 next(interdisciplinary, InterDescStudentsList.class));
-        assertEquals("Could Not Update Attendance Entry Please Try Again", message(saved));
+        assertEquals("Could Not Update Attendance Entry Please Try Again", text(saved, R.id.textView1));
         serverBack();
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

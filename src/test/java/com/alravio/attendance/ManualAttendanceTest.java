@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alravio.slidingmenu.MainActivity;
 
@@ -55,10 +54,10 @@ public class ManualAttendanceTest extends StandInTest {
         choose(entry, R.id.mClass, 2);
         assertEquals("French", ((Spinner) entry.findViewById(R.id.mSub)).getAdapter().getItem(1));
         choose(entry, R.id.mPeriod, 3);
-        assertEquals("1.00", ((TextView) entry.findViewById(R.id.mHrs)).getText().toString());
+        assertEquals("1.00", text(entry, R.id.mHrs));
 
         AttendanceConfirmation confirmation = enterFrench(entry);
-        assertEquals("B201 (Deepa)", ((TextView) confirmation.findViewById(R.id.textView2)).getText().toString());
+        assertEquals("B201 (Deepa)", text(confirmation, R.id.textView2));
         assertEquals(Arrays.asList("2|2026-03-05|1.00|0"),
                 query("select subject_id, attendance_date, hours_held, is_time_table from attendance"));
         assertEquals(Arrays.asList("2"), query("select class_schemewise_id from attendance_class"));

@@ -24,10 +24,6 @@ public class TimetableAttendanceTest extends StandInTest {
         return next(main, ttAttendanceEntry.class);
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Ticks the first item of the multi-choice dialog that button opens, and confirms it. */
     static void chooseFirst(android.app.Activity activity, int button) {
         click(activity.findViewById(button));

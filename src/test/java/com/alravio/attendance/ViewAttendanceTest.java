@@ -24,10 +24,6 @@ public class ViewAttendanceTest extends StandInTest {
         idle();
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void classesDatesAndAbsenteesAreShown() throws Exception {
         ManualAttendanceTest.enterFrench(ManualAttendanceTest.openManualEntry(), 3, true);
