@@ -40,6 +40,7 @@ public class MainScreenTest extends StandInTest {
         menu.performItemClick(null, 1, 1);
         idle();
         assertTrue(shown(main) instanceof ViewAttendanceFragment);
+        waitFor(() -> !dialog().isShowing()); // its "Loading..." dialog holds the menu until the list is in
         menu.performItemClick(null, 2, 2);
         idle();
         assertTrue(shown(main) instanceof ViewPendingAttendanceFragment);
