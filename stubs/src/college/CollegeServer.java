@@ -30,7 +30,8 @@ import java.util.Map;
  * Stand-in for the college server (LoginServlet) that the attendance app talks to, which can't be
  * had here. It answers every action of the app (../../../shared/SERVER.md, plus classPeriods and
  * interdescStudents) from a MariaDB database, loading stubs/schema.sql into it when it starts.
- * Actions that carry the app's own SQL run it as given; its own SQL takes values as parameters.
+ * Actions that carry the app's own SQL run it with the values sent apart as "param" fields, in
+ * order, for its ?; its own SQL takes values as parameters too.
  *
  * Settings (system properties): college.port (8080), college.db
  * (jdbc:mariadb://127.0.0.1:3306/college), college.user (college), college.password (college),
@@ -225,12 +226,12 @@ public class CollegeServer {
                         + " and ac.class_schemewise_id in (" + marks(classIds) + ") and ap.period_id in ("
                         + marks(periodIds) + ")" + (optional ? " and a.subject_id=?" : ""), args.toArray());
             case "updateQueryLeave":
-                return rows(one(p, "query"));
+                return rows(one(p, "query"), p.getOrDefault("param", new ArrayList<>()).toArray());
             case "checkAttendance":
-                return rows(one(p, "Query"));
+                return rows(one(p, "Query"), p.getOrDefault("param", new ArrayList<>()).toArray());
             case "updateQuery":
-                try (Statement statement = db.createStatement()) {
-                    return String.valueOf(statement.executeUpdate(one(p, "query")));
+                try (PreparedStatement statement = prepare(one(p, "query"), p.getOrDefault("param", new ArrayList<>()).toArray())) {
+                    return String.valueOf(statement.executeUpdate());
                 }
             case "newGetAttId":
                 long id = insert("insert into attendance (subject_id, attendance_date, hours_held, date_time,"

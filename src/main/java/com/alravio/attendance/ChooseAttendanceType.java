@@ -138,10 +138,19 @@ public class ChooseAttendanceType extends AppCompatActivity {
 	                }
 	                catch (Exception e) {e.printStackTrace();result = null;}
 
-	                // number of rows read, overwritten by an error code (10..30) for a bad time table setting
+	                // number of rows read (up to the two that the check below needs), overwritten by an
+	                // error code (10..30) for a bad time table setting
 	                int count = 0;
 	                classList = new ArrayList<>();
 	                period = null;
+	                // nothing of an earlier press is kept
+	                subject = null;
+	                activity = null;
+	                batch = null;
+	                subjectCodeGroupMap = new HashMap<>();
+	                batchList = new ArrayList<>();
+	                subjectBatchMap = new HashMap<>();
+	                periodMap = new HashMap<>();
 	                if(!result.equalsIgnoreCase("null\n"))
 	                {
 		                try
@@ -152,7 +161,8 @@ public class ChooseAttendanceType extends AppCompatActivity {
 			    			for(int i=0; i<jArray.length();i++)
 			                {
 			                	JSONObject json = jArray.getJSONObject(i);
-			                	count++;
+			                	if(count < 2)
+			                		count++;
 			                	if(json.getString("subject_code_group_id") == null || 
 			                			json.getString("subject_code_group_id").equalsIgnoreCase("null"))
 			                	{
@@ -199,7 +209,8 @@ public class ChooseAttendanceType extends AppCompatActivity {
 			    						{
 			    							classList.add(json.getString("class"));
 			    						}
-			    						ArrayList<String> p = new ArrayList<>();
+			    						ArrayList<String> p = periodMap.containsKey(json.getString("class").split("__")[0])
+			    								? periodMap.get(json.getString("class").split("__")[0]) : new ArrayList<String>();
 			    						String period = ChooseAttendanceType.this.period.split("__")[0];
 			    						if(!p.contains(period))
 			    						{
@@ -262,7 +273,8 @@ public class ChooseAttendanceType extends AppCompatActivity {
 				    						{
 				    							classList.add(json.getString("class"));
 				    						}
-				    						ArrayList<String> p = new ArrayList<>();
+				    						ArrayList<String> p = periodMap.containsKey(json.getString("class").split("__")[0])
+			    								? periodMap.get(json.getString("class").split("__")[0]) : new ArrayList<String>();
 				    						String period = ChooseAttendanceType.this.period.split("__")[0];
 				    						if(!p.contains(period))
 				    						{
@@ -333,7 +345,7 @@ public class ChooseAttendanceType extends AppCompatActivity {
 				    						{
 				    							batchList.add(json.getString("batch"));
 				    						}
-				    						if(!subjectBatchMap.containsKey(json.getString("batch")))
+				    						if(!subjectBatchMap.containsKey(json.getString("subject")))
 				    						{
 				    							subjectBatchMap.put(json.getString("subject"), json
 				    									.getString("batch"));
@@ -343,7 +355,8 @@ public class ChooseAttendanceType extends AppCompatActivity {
 			    						{
 			    							classList.add(json.getString("class"));
 			    						}
-			    						ArrayList<String> p = new ArrayList<>();
+			    						ArrayList<String> p = periodMap.containsKey(json.getString("class").split("__")[0])
+			    								? periodMap.get(json.getString("class").split("__")[0]) : new ArrayList<String>();
 			    						String period = ChooseAttendanceType.this.period.split("__")[0];
 			    						if(!p.contains(period))
 			    						{

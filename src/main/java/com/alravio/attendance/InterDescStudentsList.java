@@ -230,7 +230,7 @@ public class InterDescStudentsList extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            if (result1.equalsIgnoreCase("null")
+            if (result1 == null || result1.equalsIgnoreCase("null")
                     || result1.equalsIgnoreCase("null\n")) {
                 result = true;
             }

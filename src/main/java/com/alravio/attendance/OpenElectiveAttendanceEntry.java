@@ -2,6 +2,7 @@ package com.alravio.attendance;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -60,6 +61,7 @@ public class OpenElectiveAttendanceEntry extends AppCompatActivity {
 		try {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.open_elective_attendance_entry);
+			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 			isFirst = true;
 
 			Bundle extras = getIntent().getExtras();
@@ -121,6 +123,11 @@ public class OpenElectiveAttendanceEntry extends AppCompatActivity {
 						attendancetypename = rb4.getText().toString();
 					}
 
+					// with no open elective subjects nothing is selected
+					if (spinnerSubject == null) {
+						Toast.makeText(getBaseContext(), "No Subjects found.", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					IntrDescAttendanceEntry ict = new IntrDescAttendanceEntry();
 					// The visible button text is the lookup key, so the labels must match the
 					// map's keys exactly. A miss leaves attTypeId null.
@@ -160,6 +167,7 @@ public class OpenElectiveAttendanceEntry extends AppCompatActivity {
 			});
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(this, "Please check your network connection", Toast.LENGTH_SHORT).show();
 		}
 	}
 

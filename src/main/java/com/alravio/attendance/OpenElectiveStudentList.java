@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -62,6 +63,7 @@ public class OpenElectiveStudentList extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.studentsregisternumlist);
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		isFirst = true;
 
 		lv = (ListView) findViewById(R.id.listView1);
@@ -98,7 +100,8 @@ public class OpenElectiveStudentList extends AppCompatActivity {
 
 			}
 		} catch (Exception ex) {
-
+			Toast.makeText(this, "Please check your network connection",
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -269,7 +269,10 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 			args.add(batchId);
 		}
 		Cursor cursor = sqliteDatabase.rawQuery(query, args.toArray(new String[0]));
-		return (cursor != null && cursor.getCount() != 0);
+		boolean found = cursor != null && cursor.getCount() != 0;
+		if (cursor != null)
+			cursor.close();
+		return found;
 	}
 
 
@@ -325,7 +328,10 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 		String query = "select id from open_elective_attendance where is_active=1 and subject_id=? and attendance_date=? and attendance_type_id=? and user_id=?";
 		Cursor cursor = sqliteDatabase.rawQuery(query, new String[]{String.valueOf(subId), String.valueOf(attDate),
 				String.valueOf(attTypeId), String.valueOf(userId)});
-		return (cursor != null && cursor.getCount() != 0);
+		boolean found = cursor != null && cursor.getCount() != 0;
+		if (cursor != null)
+			cursor.close();
+		return found;
 	}
 	
 	public boolean deleteOERow(int id){
@@ -379,7 +385,10 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 		String query = "select id from intr_attendance where is_active=1 and subject_id=? and attendance_date=? and attendance_type_id=? and user_id=?";
 		Cursor cursor = sqliteDatabase.rawQuery(query, new String[]{String.valueOf(subId), String.valueOf(attDate),
 				String.valueOf(attTypeId), String.valueOf(userId)});
-		return (cursor != null && cursor.getCount() != 0);
+		boolean found = cursor != null && cursor.getCount() != 0;
+		if (cursor != null)
+			cursor.close();
+		return found;
 	}
 
 

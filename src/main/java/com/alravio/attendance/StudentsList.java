@@ -167,7 +167,7 @@ public class StudentsList extends AppCompatActivity {
 					for (String periodId : prdIdArr) {
 						String query = getLeaveStudentsQuery(classId, periodId);
 						ArrayList<String> list = new ArrayList<String>();
-						list = updateLeaveQuery(nameValuePairs, query);
+						list = updateLeaveQuery(nameValuePairs, query, classId, periodId);
 						for (String registerNo : list) {
 							if (!stuLeaveList.contains(registerNo))
 								stuLeaveList.add(registerNo);
@@ -177,7 +177,7 @@ public class StudentsList extends AppCompatActivity {
 						String coCurrQuery = getCoCurrLeaveStudentsQuery(
 								classId, periodId);
 						list = new ArrayList<String>();
-						list = updateLeaveQuery(nameValuePairs, coCurrQuery);
+						list = updateLeaveQuery(nameValuePairs, coCurrQuery, classId, periodId);
 
 						for (String registerNo : list) {
 							if (!stuCoCurrLeaveList.contains(registerNo))
@@ -190,7 +190,7 @@ public class StudentsList extends AppCompatActivity {
 					for (String periodId : prdIdArr) {
 						String query = getLeaveStudentsQuery(classId, periodId);
 						ArrayList<String> list = new ArrayList<String>();
-						list = updateLeaveQuery(nameValuePairs, query);
+						list = updateLeaveQuery(nameValuePairs, query, classId, periodId);
 						for (String registerNo : list) {
 							if (!stuLeaveList.contains(registerNo))
 								stuLeaveList.add(registerNo);
@@ -200,7 +200,7 @@ public class StudentsList extends AppCompatActivity {
 						String coCurrQuery = getCoCurrLeaveStudentsQuery(
 								classId, periodId);
 						list = new ArrayList<String>();
-						list = updateLeaveQuery(nameValuePairs, coCurrQuery);
+						list = updateLeaveQuery(nameValuePairs, coCurrQuery, classId, periodId);
 						for (String registerNo : list) {
 							if (!stuCoCurrLeaveList.contains(registerNo))
 								stuCoCurrLeaveList.add(registerNo);
@@ -306,17 +306,18 @@ public class StudentsList extends AppCompatActivity {
 				+ "\t\t\t\t\t\tINNER JOIN" 
 				+ "\t\t\t\t\t\tpersonal_data p"
 				+ "\t\t\t\t\t\tON (p.id=adm.personal_data_id)"
-				+ "\t\t\t\t\t\twhere cs.id="+classSchemewiseId
+				+ "\t\t\t\t\t\twhere cs.id=?"
 				+ "\t\t\t\t\t\tand sl.is_cocurr_leave_cancelled=0"
 				+ "\t\t\t\t\t\tand adm.is_cancelled=0 "
 				+ "\t\t\t\t\t\tand (s.is_hide=0 or s.is_hide is null)"
-				+ "\t\t\t\t\t\tand ("+period+" in (select id from period where is_active=1 and class_schemewise_id="+classSchemewiseId+" and id between sl.start_period and sl.end_period))"
-				+ "\t\t\t\t\t\tand '"+getIntent().getExtras().getString("attDate")+"' between sl.start_date and sl.end_date";
+				+ "\t\t\t\t\t\tand (? in (select id from period where is_active=1 and class_schemewise_id=? and id between sl.start_period and sl.end_period))"
+				+ "\t\t\t\t\t\tand ? between sl.start_date and sl.end_date";
 		return query;
 	}
 
+	// classId, period and the date are sent apart for the query's ?, in its order
 	private ArrayList<String> updateLeaveQuery(ArrayList nameValuePairs,
-			String query) throws Exception {
+			String query, String classId, String period) throws Exception {
 
 		phpResult = null;
 		ArrayList<String> studentList = new ArrayList<String>();
@@ -325,11 +326,13 @@ public class StudentsList extends AppCompatActivity {
 		Iterator iter = nameValuePairs2.iterator();
 		while (iter.hasNext()) {
 			Object  key = iter.next();
-			if (((BasicNameValuePair)key).getName().equalsIgnoreCase("query")){
+			if (((BasicNameValuePair)key).getName().equalsIgnoreCase("query") || ((BasicNameValuePair)key).getName().equalsIgnoreCase("param")){
 				nameValuePairs.remove(key);
 			}
 		}
         nameValuePairs.add(new BasicNameValuePair("query", query));
+        for (String value : new String[] { classId, period, classId, getIntent().getExtras().getString("attDate") })
+            nameValuePairs.add(new BasicNameValuePair("param", value));
 		try {
 			HttpPost httppost = new HttpPost(phpUrl + "?updateQueryLeave=true");
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -409,12 +412,12 @@ public class StudentsList extends AppCompatActivity {
 				+ "\t\t\t\t\t\tINNER JOIN" 
 				+ "\t\t\t\t\t\tpersonal_data p"
 				+ "\t\t\t\t\t\tON (p.id=adm.personal_data_id)"
-				+ "\t\t\t\t\t\twhere cs.id="+classSchemewiseId
+				+ "\t\t\t\t\t\twhere cs.id=?"
 				+ "\t\t\t\t\t\tand sl.leave_canceled=0"
 				+ "\t\t\t\t\t\tand adm.is_cancelled=0 "
 				+ "\t\t\t\t\t\tand (s.is_hide=0 or s.is_hide is null)"
-				+ "\t\t\t\t\t\tand ("+period+" in (select id from period where is_active=1 and class_schemewise_id="+classSchemewiseId+" and id between sl.start_period and sl.end_period))"
-				+ "\t\t\t\t\t\tand '"+getIntent().getExtras().getString("attDate")+"' between sl.start_date and sl.end_date";
+				+ "\t\t\t\t\t\tand (? in (select id from period where is_active=1 and class_schemewise_id=? and id between sl.start_period and sl.end_period))"
+				+ "\t\t\t\t\t\tand ? between sl.start_date and sl.end_date";
 
 		return query;
 	}
@@ -1181,7 +1184,12 @@ public class StudentsList extends AppCompatActivity {
 											DialogInterface dialog, int whichButton) {
 										isFirst=true;
 									}
-								}).create();
+								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								isFirst=true;
+							}
+						}).create();
 				dialog.setCanceledOnTouchOutside(false);
 				break;
 			case LEAVE_DIALOG_ID:

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ParseException;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -97,6 +98,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 
 				rs.moveToNext();
 			}
+			rs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -187,29 +189,25 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 						phpResult));
 				if (!hasProblem) {
 					hasProblem = checkAttendance(
-							"select id from attendance_class where attendance_id= "
-									+ phpResult, hasProblem);
+							"select id from attendance_class where attendance_id=?", phpResult, hasProblem);
 				}
 				if (!hasProblem) {
 					hasProblem = checkAttendance(
-							"select id from attendance_period where attendance_id= "
-									+ phpResult, hasProblem);
+							"select id from attendance_period where attendance_id=?", phpResult, hasProblem);
 				}
 				if (!hasProblem) {
 					hasProblem = checkAttendance(
-							"select id from attendance_instructor where attendance_id= "
-									+ phpResult, hasProblem);
+							"select id from attendance_instructor where attendance_id=?", phpResult, hasProblem);
 				}
 				if (!hasProblem) {
 					hasProblem = checkAttendance(
-							"select id from attendance_student where attendance_id= "
-									+ phpResult, hasProblem);
+							"select id from attendance_student where attendance_id=?", phpResult, hasProblem);
 				}
 				if (hasProblem) {
 					updateQuery(
 							params,
-							"update attendance SET is_canceled = 1 WHERE id ="
-									+ phpResult, "");
+							"update attendance SET is_canceled = 1 WHERE id = ?", phpResult);
+					return hasProblem;
 				}
 				getHourseForClass(className, params, null);
 			}
@@ -222,30 +220,25 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 		catch (Exception e) {
 			if (!hasProblem) {
 				hasProblem = checkAttendance(
-						"select id from attendance_class where attendance_id= "
-								+ phpResult, hasProblem);
+						"select id from attendance_class where attendance_id=?", phpResult, hasProblem);
 			}
 			if (!hasProblem) {
 				hasProblem = checkAttendance(
-						"select id from attendance_period where attendance_id= "
-								+ phpResult, hasProblem);
+						"select id from attendance_period where attendance_id=?", phpResult, hasProblem);
 			}
 			if (!hasProblem) {
 				hasProblem = checkAttendance(
-						"select id from attendance_instructor where attendance_id= "
-								+ phpResult, hasProblem);
+						"select id from attendance_instructor where attendance_id=?", phpResult, hasProblem);
 			}
 			if (!hasProblem) {
 				hasProblem = checkAttendance(
-						"select id from attendance_student where attendance_id= "
-								+ phpResult, hasProblem);
+						"select id from attendance_student where attendance_id=?", phpResult, hasProblem);
 			}
 			if (hasProblem) {
 				if (phpResult != null && checkNumeric(phpResult))
 					updateQuery(
 							params,
-							"update attendance SET is_canceled = 1 WHERE id ="
-									+ phpResult, "");
+							"update attendance SET is_canceled = 1 WHERE id = ?", phpResult);
 			}
 			Log.e("log_tag", "Error in http connection" + e.toString());
 			return hasProblem;
@@ -347,7 +340,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 								new InputStreamReader(is, "iso-8859-1"), 8);
 						result = reader.readLine();
 						is.close();
-						result = "" + result;
+						result = result == null ? "" : result;
 					} catch (Exception e) {
 						Log.e("log_tag",
 								"Error in http connection" + e.toString());
@@ -486,12 +479,13 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 		}
 	}
 
-	// Returns true when the query found nothing or the request failed
-	private static boolean checkAttendance(String query, boolean hasProblem) {
+	// Returns true when the query found nothing or the request failed; id is sent apart for the query's ?
+	private static boolean checkAttendance(String query, String id, boolean hasProblem) {
 		boolean cont = true;
 		String result = null;
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("Query", query));
+		params.add(new BasicNameValuePair("param", id));
 		try {
 			HttpPost httpPostRequest = new HttpPost(phpUrl
 					+ "?checkAttendance=true");
@@ -546,15 +540,16 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 	}
 
 	public static void updateQuery(ArrayList<BasicNameValuePair> params,
-			String query, String isUpdate) {
+			String query, String id) {
 		ArrayList<BasicNameValuePair> paramsTemp = new ArrayList<BasicNameValuePair>();
 		paramsTemp.addAll(params);
 		for (BasicNameValuePair v : paramsTemp) {
-			if (v.getName().equalsIgnoreCase("query")) {
+			if (v.getName().equalsIgnoreCase("query") || v.getName().equalsIgnoreCase("param")) {
 				params.remove(v);
 			}
 		}
 		params.add(new BasicNameValuePair("query", query));
+		params.add(new BasicNameValuePair("param", id));
 		HttpPost httpPostRequest = new HttpPost(phpUrl + "?updateQuery=true");
 		try {
 			httpPostRequest.setEntity(new UrlEncodedFormEntity(params));
@@ -677,7 +672,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 
 	public static String checkDuplicateForAutomatic(String className,
 			String periodId, String subId, String attDate, String activityId,
-			String batchId, String attTypeId, String isOpt) {
+			String batchId, String attTypeId, String isOpt) throws Exception {
 		String URL;
 		try {
 			URL = phpUrl + "?getDuplicate=true&classId=" + className
@@ -718,7 +713,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 			result = sb.toString();
 			phpResult = result;
 		} catch (Exception e) {
-
+			throw e;
 		}
 		return phpResult;
 	}
@@ -844,6 +839,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 
 				rs.moveToNext();
 			}
+			rs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -909,16 +905,14 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 
 				params.add(new BasicNameValuePair("attId", phpResult));
 				hasProblem = checkAttendance(
-						"select id from certificate_attendance_instructor where cert_attendance_id="
-								+ phpResult, hasProblem);
+						"select id from certificate_attendance_instructor where cert_attendance_id=?", phpResult, hasProblem);
 				hasProblem = checkAttendance(
-						"select id from certificate_attendance_student where cert_attendance_id="
-								+ phpResult, hasProblem);
+						"select id from certificate_attendance_student where cert_attendance_id=?", phpResult, hasProblem);
 				if (hasProblem) {
 					updateQuery(
 							params,
-							"update certificate_attendance SET is_canceled = 1 WHERE id = "
-									+ phpResult, "");
+							"update certificate_attendance SET is_canceled = 1 WHERE id = ?", phpResult);
+					return hasProblem;
 				}
 			}
 
@@ -926,17 +920,14 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 			db.deleteOERow(id);
 		} catch (Exception e) {
 			hasProblem = checkAttendance(
-					"select id from certificate_attendance_instructor where cert_attendance_id="
-							+ phpResult, hasProblem);
+					"select id from certificate_attendance_instructor where cert_attendance_id=?", phpResult, hasProblem);
 			hasProblem = checkAttendance(
-					"select id from certificate_attendance_student where cert_attendance_id="
-							+ phpResult, hasProblem);
+					"select id from certificate_attendance_student where cert_attendance_id=?", phpResult, hasProblem);
 			if (hasProblem) {
 				if (phpResult != null && checkNumeric(phpResult))
 					updateQuery(
 							params,
-							"update certificate_attendance SET is_canceled = 1 WHERE id = "
-									+ phpResult, "");
+							"update certificate_attendance SET is_canceled = 1 WHERE id = ?", phpResult);
 			}
 			Log.e("log_tag", "Error in http connection" + e.toString());
 		}
@@ -1012,7 +1003,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 						"iso-8859-1"), 8);
 				result = reader.readLine();
 				is.close();
-				result = "" + result;
+				result = result == null ? "" : result;
 				empWorkId = result;
 				if (empWorkId != null && !empWorkId.isEmpty()) {
 					nameValuePairs = new ArrayList<BasicNameValuePair>();
@@ -1198,6 +1189,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 
 				rs.moveToNext();
 			}
+			rs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1266,16 +1258,14 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 
 				params.add(new BasicNameValuePair("attId", phpResult));
 				hasProblem = checkAttendance(
-						"select id from intr_attendance_instructor where intr_attendance_id="
-								+ phpResult, hasProblem);
+						"select id from intr_attendance_instructor where intr_attendance_id=?", phpResult, hasProblem);
 				hasProblem = checkAttendance(
-						"select id from intr_attendance_student where intr_attendance_id="
-								+ phpResult, hasProblem);
+						"select id from intr_attendance_student where intr_attendance_id=?", phpResult, hasProblem);
 				if (hasProblem) {
 					updateQuery(
 							params,
-							"update intr_attendance SET is_canceled = 1 WHERE id = "
-									+ phpResult, "");
+							"update intr_attendance SET is_canceled = 1 WHERE id = ?", phpResult);
+					return hasProblem;
 				}
 			}
 
@@ -1283,17 +1273,14 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 			db.deleteIntrRow(id);
 		} catch (Exception e) {
 			hasProblem = checkAttendance(
-					"select id from intr_attendance_instructor where intr_attendance_id="
-							+ phpResult, hasProblem);
+					"select id from intr_attendance_instructor where intr_attendance_id=?", phpResult, hasProblem);
 			hasProblem = checkAttendance(
-					"select id from intr_attendance_student where intr_attendance_id="
-							+ phpResult, hasProblem);
+					"select id from intr_attendance_student where intr_attendance_id=?", phpResult, hasProblem);
 			if (hasProblem) {
 				if (phpResult != null && checkNumeric(phpResult))
 					updateQuery(
 							params,
-							"update intr_attendance SET is_canceled = 1 WHERE id = "
-									+ phpResult, "");
+							"update intr_attendance SET is_canceled = 1 WHERE id = ?", phpResult);
 			}
 			Log.e("log_tag", "Error in http connection" + e.toString());
 		}
@@ -1301,10 +1288,18 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context context, Intent intent) {
-		SyncWithServerHelper.synchroniseWithServer(context);
-		SyncWithServerHelper.synchroniseOEWithServer(context);
-		SyncWithServerHelper.synchroniseIntrWithServer(context);
+	public void onReceive(final Context context, Intent intent) {
+		// the requests block, so they run off the main thread while the broadcast waits for them
+		final PendingResult pendingResult = goAsync();
+		new Thread() {
+			public void run() {
+				Looper.prepare(); // the interdisciplinary sync makes an InterDescStudentsList, whose handler needs one
+				SyncWithServerHelper.synchroniseWithServer(context);
+				SyncWithServerHelper.synchroniseOEWithServer(context);
+				SyncWithServerHelper.synchroniseIntrWithServer(context);
+				pendingResult.finish();
+			}
+		}.start();
 	}
 
 }

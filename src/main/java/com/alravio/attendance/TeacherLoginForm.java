@@ -24,6 +24,7 @@ import com.alravio.slidingmenu.MainActivity;
 import biz.source_code.base64Coder.Base64Coder;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class TeacherLoginForm extends AppCompatActivity {
 	            @Override
 	            public void onClick(View view) {
 	            	if(isInternetOn()){
-	            		if(!(et1.getText().toString().isEmpty() && et2.getText().toString().isEmpty()))
+	            		if(!(et1.getText().toString().isEmpty() || et2.getText().toString().isEmpty()))
 		            	{
 							new LoginValidation().execute();
 		            	}
@@ -203,6 +204,8 @@ public class TeacherLoginForm extends AppCompatActivity {
 			}
 			catch(Exception e){
 				Log.e("...", e.toString());
+				if (e instanceof IOException)
+					return "error";
 			}
 		return "failed";
 		}

@@ -618,9 +618,11 @@ public class ttAttendanceEntry extends AppCompatActivity {
                         String duplicateErrorMsg = null;
 
                         // The classes walked here are the ones filled in by the student fetch just
-                        // above.
+                        // above. The first class with an entry decides.
                         for (String classId : classStudentMap.keySet()) {
                             duplicateErrorMsg = checkDuplicate(classId, periodId, sub[0], dbDate, activityId, batchId, attTypeId, isOpt);
+                            if (duplicateErrorMsg != null && duplicateErrorMsg.length() != 0 && !duplicateErrorMsg.equalsIgnoreCase("null\n"))
+                                break;
                         }
 
                         if (duplicateErrorMsg != null && duplicateErrorMsg.length() != 0 && !duplicateErrorMsg.equalsIgnoreCase("null\n")) {
@@ -705,6 +707,8 @@ public class ttAttendanceEntry extends AppCompatActivity {
 
                     for (String classId : classStudentMap.keySet()) {
                         duplicateErrorMsg = checkDuplicate(classId, periodId, sub[0], dbDate, activityId, batchId, attTypeId, isOpt);
+                        if (duplicateErrorMsg != null && duplicateErrorMsg.length() != 0 && !duplicateErrorMsg.equalsIgnoreCase("null\n"))
+                            break;
                     }
 
                     if (duplicateErrorMsg != null && duplicateErrorMsg.length() != 0 && !duplicateErrorMsg.equalsIgnoreCase("null\n")) {
@@ -858,6 +862,8 @@ public class ttAttendanceEntry extends AppCompatActivity {
         } catch (Exception e) {
             Log.e("log_tag", "Error in http connection" + e.toString());
         }
+        if (phpResult == null) // the request failed
+            return attendanceTypesMap;
 
         try {
             JSONArray jArray = new JSONArray(phpResult);
@@ -914,9 +920,10 @@ public class ttAttendanceEntry extends AppCompatActivity {
         }
 
         try {
-            // "null\n" is the empty-reply form and is skipped without parsing. A JSON error
-            // partway through leaves the maps filled up to the failing record and is not reported.
-            if (!phpResult.equalsIgnoreCase("null\n")) {
+            // "null\n" is the empty-reply form and is skipped without parsing, as is a failed
+            // request. A JSON error partway through leaves the maps filled up to the failing
+            // record and is not reported.
+            if (phpResult != null && !phpResult.equalsIgnoreCase("null\n")) {
                 JSONArray jArray = new JSONArray(phpResult);
                 String[] studentListLocal = new String[jArray.length()];
                 for (int i = 0; i < jArray.length(); i++) {
@@ -992,6 +999,10 @@ public class ttAttendanceEntry extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (adPeriodName != null) {
+                                    // Each OK starts again from the main period, so periods no
+                                    // longer ticked drop out.
+                                    periodId = adPeriodMapNew.get(period.split("__")[1]);
+                                    endTime = period.split("__")[1].split("\\{")[1].split("-")[1].replace("}", "");
                                     boolean flag = true;
                                     for (int i = 0; i < adPeriodName.length; i++) {
                                         // adPeriod_selected is indexed by positions in
@@ -1039,9 +1050,9 @@ public class ttAttendanceEntry extends AppCompatActivity {
                                             // Adds the chosen period's ids, which may already be
                                             // comma-joined, to periodId. periodId then reaches
                                             // checkDuplicate and StudentsList as a comma list. The
-                                            // contains check keeps a reopened dialog from
-                                            // appending the same ids again.
-                                            if(adPeriodMapNew.containsKey(p.trim()) && !periodId.contains(adPeriodMapNew.get(p.trim()))){
+                                            // check compares whole ids, so id 1 is still added
+                                            // beside id 12.
+                                            if(adPeriodMapNew.containsKey(p.trim()) && !("," + periodId + ",").contains("," + adPeriodMapNew.get(p.trim()) + ",")){
                                                 periodId = periodId + "," + adPeriodMapNew.get(p.trim());
                                             }
 
@@ -1061,14 +1072,14 @@ public class ttAttendanceEntry extends AppCompatActivity {
                                                     int remainvalue = (Integer.parseInt(hours[1]) + Integer.parseInt(hoursOld[1])) % 100;
 
                                                     Integer currentHours = Integer.parseInt(hours[0]) + Integer.parseInt(hoursOld[0]) + floarvalue;
-                                                    text = String.valueOf(currentHours + "." + remainvalue);
+                                                    text = String.valueOf(currentHours + "." + (remainvalue < 10 ? "0" : "") + remainvalue);
                                                 }
                                             }
                                         }
 
                                         // The summed extra hours are added to the main period's
                                         // own hours in the same way. A main "1.00" plus extras of
-                                        // "1.00" gives "2.0", which replaces whatever the hours
+                                        // "1.00" gives "2.00", which replaces whatever the hours
                                         // field held.
                                         if(text != null){
                                             String[] hours = currentPeriodTotalHours.split("\\.");
@@ -1077,7 +1088,7 @@ public class ttAttendanceEntry extends AppCompatActivity {
                                             int remainvalue = (Integer.parseInt(hours[1]) + Integer.parseInt(hoursOld[1])) % 100;
 
                                             Integer currentHours = Integer.parseInt(hours[0]) + Integer.parseInt(hoursOld[0]) + floarvalue;
-                                            text = String.valueOf(currentHours + "." + remainvalue);
+                                            text = String.valueOf(currentHours + "." + (remainvalue < 10 ? "0" : "") + remainvalue);
 
                                             ethrs.setText(text);
                                         }
@@ -1103,10 +1114,11 @@ public class ttAttendanceEntry extends AppCompatActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // teacherId starts as userId. Ids of teachers picked here are
-                                // appended comma-joined, matched on display name while ignoring
-                                // case.
+                                // teacherId starts again from userId on each OK. Ids of teachers
+                                // picked here are appended comma-joined, matched on display name
+                                // while ignoring case.
                                 if (adTeacherName != null) {
+                                    teacherId = userId;
                                     boolean flag = true;
                                     for (int i = 0; i < adTeacherName.length; i++) {
                                         if (adTeacher_selected[i]) {

@@ -289,6 +289,15 @@ import org.json.JSONObject;
 				time = new StringBuilder().append(hourString)
 						.append(":").append(minString)
 						.append(":").append(secString);
+				// Each run starts afresh, so nothing of an earlier run or a failed request is sent on.
+				count=0;
+				subject=null;
+				activity=null;
+				batch=null;
+				subjectCodeGroupMap=new HashMap<String, List<String>>();
+				batchList=new ArrayList<String>();
+				subjectBatchMap=new HashMap<String, String>();
+				periodMap=new HashMap<String, ArrayList<String>>();
 
 				try {
 					String path = phpUrl+"?fromTimeTable=true&time="+time.toString()+"&day="+dayOfWeek+"&userId="+userId;
@@ -332,10 +341,7 @@ import org.json.JSONObject;
 
 					String result = sb.toString();
 					Log.i("Response", result.toString());
-					// Only classList and period are reset per run. count, subject, isOpt,
-					// attTypeId, activity, timeOut, batch, subjectCodeGroupMap, batchList,
-					// subjectBatchMap and periodMap keep whatever an earlier run on this fragment
-					// left.
+					// isOpt, attTypeId and timeOut are set by the first row of this run.
 					classList=new ArrayList<String>();
 					period=null;
 					
@@ -410,15 +416,14 @@ import org.json.JSONObject;
 											batch=null;
 											if(!batchList.contains(child.getString("batch")))
 												batchList.add(child.getString("batch"));
-											if(!subjectBatchMap.containsKey(child.getString("batch")))
+											if(!subjectBatchMap.containsKey(child.getString("subject")))
 												subjectBatchMap.put(child.getString("subject"), child.getString("batch"));
 										}
 										if(!classList.contains(child.getString("class")))
 											classList.add(child.getString("class"));
-										// The list is new for every row, so each periodMap entry
-										// holds one period, and a later row for the same class id
-										// replaces it.
-										ArrayList<String> tempPeriodList=new ArrayList<String>();
+										// Rows for the same class id add their periods to its list.
+										ArrayList<String> tempPeriodList=periodMap.containsKey(child.getString("class").split("__")[0])
+												? periodMap.get(child.getString("class").split("__")[0]) : new ArrayList<String>();
 										if(!tempPeriodList.contains(period.split("__")[0]))
 											tempPeriodList.add(period.split("__")[0]);
 										
@@ -459,7 +464,8 @@ import org.json.JSONObject;
 										
 										if(!classList.contains(child.getString("class")))
 											classList.add(child.getString("class"));
-										ArrayList<String> tempPeriodList=new ArrayList<String>();
+										ArrayList<String> tempPeriodList=periodMap.containsKey(child.getString("class").split("__")[0])
+												? periodMap.get(child.getString("class").split("__")[0]) : new ArrayList<String>();
 										if(!tempPeriodList.contains(period.split("__")[0]))
 											tempPeriodList.add(period.split("__")[0]);
 										String className=child.getString("class");
@@ -498,7 +504,8 @@ import org.json.JSONObject;
 										batch=child.getString("batch");
 									if(!classList.contains(child.getString("class")))
 										classList.add(child.getString("class"));
-									ArrayList<String> tempPeriodList=new ArrayList<String>();
+									ArrayList<String> tempPeriodList=periodMap.containsKey(child.getString("class").split("__")[0])
+											? periodMap.get(child.getString("class").split("__")[0]) : new ArrayList<String>();
 									if(!(tempPeriodList.contains(period.split("__")[0])))
 										tempPeriodList.add(period.split("__")[0]);
 									String className=child.getString("class");
@@ -549,6 +556,13 @@ import org.json.JSONObject;
 					{
 						Log.i("count: ", "300");
 					}
+					// These requests block, so they run here rather than on the UI thread. They must
+					// come before the extras are added, because setAddPeriods adds entries to
+					// periodHoursHeld, which onPostExecute sends.
+					if(subject!=null){
+						adPeriod=setAddPeriods(subject,classList,dayOfWeek,time.toString(),userId);
+						adTeacher=setAddTeachers(subject,classList,dayOfWeek,userId);
+					}
 				} catch (Exception e) {
 					Log.e("log_tag",
 							"Error in http connection" + e.toString());
@@ -573,11 +587,6 @@ import org.json.JSONObject;
 			// doInBackground only ever returns "success" or "failed".
 			if (result.equals("success")) {
 				if(subject!=null){
-					// These calls make network requests on the UI thread. They must stay before
-					// the extras are added, because setAddPeriods adds entries to periodHoursHeld,
-					// which is sent below.
-					adPeriod=setAddPeriods(subject,classList,dayOfWeek,time.toString(),userId);
-					adTeacher=setAddTeachers(subject,classList,dayOfWeek,userId);
 					Intent intent = new Intent(getActivity(),
 							ttAttendanceEntry.class);
 					intent.putExtra("user_name", userName);
@@ -634,7 +643,8 @@ import org.json.JSONObject;
 	 * cleared, so entries from earlier taps remain.
 	 */
 	protected boolean getInterSubject() {
-		String result = null;
+		// a failed request leaves the text of an empty reply, which the parse below reports
+		String result = "null";
 		boolean flag = false;
 		try {
 			String path = phpUrl+"?interdescSubjects=true&userId="+userId;
@@ -708,7 +718,8 @@ import org.json.JSONObject;
 	 * request or parsing fails. getClass then sends "year=null".
 	 */
 	protected String getCurrentYear() {
-		String result = null;
+		// a failed request leaves the text of an empty reply, which the parse below reports
+		String result = "null";
 		String year=null;
 		try {
 			String path = phpUrl+"?currentYear=true";
@@ -767,6 +778,16 @@ import org.json.JSONObject;
 		return year;
 	}
 	
+	// setAddTeachers and setAddPeriods run on doInBackground's thread, so their toast goes to the UI thread
+	private void showTimeTableError() {
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(getActivity().getBaseContext(),
+						"Error while retrieving time table...", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	/**
 	 * With a stored subject group, asks the server once per subject in the group named by string
 	 * and returns the distinct "user" values in reply order. Otherwise asks once for string
@@ -836,8 +857,7 @@ import org.json.JSONObject;
 										mlist.add(adBatchName);
 								}
 							} catch (JSONException e) {
-								Toast.makeText(getActivity().getBaseContext(),
-										"Error while retrieving time table...", Toast.LENGTH_LONG).show();
+								showTimeTableError();
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -917,8 +937,7 @@ import org.json.JSONObject;
 								adBatchArray1[j]=child.getString("user");
 							}
 						} catch (JSONException e) {
-							Toast.makeText(getActivity().getBaseContext(),
-									"Error while retrieving time table...", Toast.LENGTH_LONG).show();
+							showTimeTableError();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -1007,8 +1026,7 @@ import org.json.JSONObject;
 										mlist.add(adBatchName);
 								}
 							} catch (JSONException e) {
-								Toast.makeText(getActivity().getBaseContext(),
-										"Error while retrieving time table...", Toast.LENGTH_LONG).show();
+								showTimeTableError();
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -1092,8 +1110,7 @@ import org.json.JSONObject;
 								adBatchArray1[j]=adBatchName;
 							}
 						} catch (JSONException e) {
-							Toast.makeText(getActivity().getBaseContext(),
-									"Error while retrieving time table...", Toast.LENGTH_LONG).show();
+							showTimeTableError();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}

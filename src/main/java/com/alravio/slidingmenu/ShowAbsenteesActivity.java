@@ -1,6 +1,7 @@
 package com.alravio.slidingmenu;
 
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ public class ShowAbsenteesActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_absentees_list); 
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		
 		absenteesLV = (ListView) findViewById(R.id.absentees_list_id);
 		

@@ -2,6 +2,7 @@ package com.alravio.slidingmenu;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -39,6 +40,7 @@ public class ViewClassesActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_attendance_layout);
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		setTitle("Attendance Summary");
 
 		batchList = (ListView) findViewById(R.id.batch_menu_items_id);
@@ -103,7 +105,7 @@ public class ViewClassesActivity extends AppCompatActivity {
 				batchmenuitem.setPeriodName(periodName);
 				batchmenuitem.setAttendanceId(id);
 				
-				if (class_name.matches("(.*)"+className+"(.*)")) {
+				if (class_name.contains(className)) {
 					batchMenuItems.add(batchmenuitem);
 				}
 			}

@@ -109,6 +109,7 @@ public class ViewPendingAttendanceFragment extends Fragment {
 			arrList.add(objDailyMenuItem);
 			cur.moveToNext();
 		}
+		cur.close();
 		
 		return arrList;
 	}

@@ -80,6 +80,15 @@ public class CourseAttendanceTest extends StandInTest {
     }
 
     @Test
+    public void openElectiveSaysWhenTheConnectionDropsBeforeItsStudents() throws Exception {
+        OpenElectiveAttendanceEntry entry = openCourseEntry(OPEN_ELECTIVE, OpenElectiveAttendanceEntry.class);
+        Constants.phpUrl = UNREACHABLE;
+        click(entry.findViewById(R.id.oeNext));
+        next(entry, OpenElectiveStudentList.class);
+        assertEquals("Please check your network connection", toast());
+    }
+
+    @Test
     public void aCourseEnteredAlreadyOrLeftAtSelectIsRefused() throws Exception {
         IntrDescAttendanceEntry unchosen = openCourseEntry(INTERDISCIPLINARY, IntrDescAttendanceEntry.class);
         click(unchosen.findViewById(R.id.oeNext));

@@ -22,11 +22,19 @@ public class DeviceSyncTest extends StandInTest {
 
     /** Makes the sync of the entries that follow fail, as when the connection drops. */
     void serverOut() {
-        SyncWithServerHelper.phpUrl = "http://127.0.0.1:1/app/LoginServlet";
+        SyncWithServerHelper.phpUrl = UNREACHABLE;
     }
 
     void serverBack() {
         SyncWithServerHelper.phpUrl = server.url();
+    }
+
+    int diaryEntries() {
+        try {
+            return query("select id from emp_work_diary_details").size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -68,7 +76,7 @@ public class DeviceSyncTest extends StandInTest {
         serverBack();
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        waitFor(() -> diaryEntries() == 3); // the receiver syncs on its own thread, the work diaries last
         assertEquals(Arrays.asList("2|2026-03-05"), query("select subject_id, attendance_date from attendance"));
         assertEquals(Arrays.asList("5|2026-03-05"),
                 query("select subject_id, attendance_date from certificate_attendance"));

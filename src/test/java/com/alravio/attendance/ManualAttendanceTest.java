@@ -1,15 +1,20 @@
 package com.alravio.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.alravio.slidingmenu.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -64,6 +69,33 @@ public class ManualAttendanceTest extends StandInTest {
         assertEquals(Arrays.asList("6"), query("select period_id from attendance_period"));
         assertEquals(Arrays.asList("4|0", "5|1"),
                 query("select student_id, is_present from attendance_student order by student_id"));
+    }
+
+    @Test
+    public void theAbsenteesClosedWithBackComeAgainOnTheNextSubmit() throws Exception {
+        AttendanceEntry entry = openManualEntry();
+        choose(entry, R.id.mClass, 2);
+        choose(entry, R.id.mSub, 1);
+        choose(entry, R.id.mPeriod, 3);
+        click(entry.findViewById(R.id.mSubmit));
+        StudentsList students = next(entry, StudentsList.class);
+        click(students.findViewById(R.id.button1));
+        AlertDialog absentees = dialog();
+        absentees.cancel();
+        idle();
+        click(students.findViewById(R.id.button1));
+        assertNotSame(absentees, dialog());
+        assertTrue(dialog().isShowing());
+    }
+
+    @Test
+    public void theConfirmationGivesWayToTheLoginScreenWhenTheAppComesBack() throws Exception {
+        ActivityController<AttendanceConfirmation> confirmation = Robolectric.buildActivity(
+                AttendanceConfirmation.class, new Intent().putExtra("reg", "B201 (Deepa)")).setup();
+        confirmation.pause().stop().restart().start();
+        assertEquals(TeacherLoginForm.class.getName(),
+                shadowOf(confirmation.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(confirmation.get().isFinishing());
     }
 
     @Test

@@ -32,6 +32,9 @@ import college.CollegeServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
 
+    /** An address where no server answers, as when the connection is down. */
+    protected static final String UNREACHABLE = "http://127.0.0.1:1/app/LoginServlet";
+
     protected CollegeServer server;
 
     @Before
@@ -103,6 +106,11 @@ public abstract class StandInTest {
         String message = String.valueOf(shadowOf(dialog).getMessage());
         click(dialog.getButton(button));
         return message;
+    }
+
+    /** Changes the stand-in's data, as the college does between two steps of a test. */
+    protected void change(String sql) throws Exception {
+        server.db.createStatement().executeUpdate(sql);
     }
 
     /** The rows of a query on the stand-in's database, each row's values joined by "|". */

@@ -45,7 +45,7 @@ public class TimetableAttendanceTest extends StandInTest {
         chooseFirst(entry, R.id.tTeacher);
         assertEquals("P2{10:00-11:00}", text(entry, R.id.tPeriod1));
         assertEquals("Ravi", text(entry, R.id.tTeacher));
-        assertEquals("2.0", text(entry, R.id.tHrs));
+        assertEquals("2.00", text(entry, R.id.tHrs));
 
         click(entry.findViewById(R.id.tSubmit));
         StudentsList students = next(entry, StudentsList.class);
@@ -76,6 +76,60 @@ public class TimetableAttendanceTest extends StandInTest {
         assertEquals(Arrays.asList("1|09:00:00|11:00:00|02:00:00|BCA A", "2|09:00:00|11:00:00|02:00:00|BCA A"),
                 query("select d.users_id, x.start_time, x.end_time, x.total_hours, x.remarks from emp_work_diary d"
                         + " join emp_work_diary_details x on x.emp_work_diary_id=d.id order by d.users_id"));
+    }
+
+    @Test
+    public void extraPeriodsAndTeachersUntickedAgainAreNotSent() throws Exception {
+        ttAttendanceEntry entry = openTimetableEntry();
+        chooseFirst(entry, R.id.tPeriod1);
+        chooseFirst(entry, R.id.tTeacher);
+        chooseFirst(entry, R.id.tPeriod1); // a second click unticks it
+        chooseFirst(entry, R.id.tTeacher);
+        assertEquals("1.00", text(entry, R.id.tHrs));
+
+        click(entry.findViewById(R.id.tSubmit));
+        StudentsList students = next(entry, StudentsList.class);
+        click(students.findViewById(R.id.button1));
+        answerDialog(AlertDialog.BUTTON_POSITIVE); // the students on leave
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        next(students, AttendanceConfirmation.class);
+        assertEquals(Arrays.asList("1"), query("select period_id from attendance_period"));
+        assertEquals(Arrays.asList("1"), query("select users_id from attendance_instructor"));
+        assertEquals(Arrays.asList("10:00:00"), query("select end_time from emp_work_diary_details"));
+    }
+
+    @Test
+    public void aSlotTakenForAnyOfItsClassesIsRefused() throws Exception {
+        change("insert into timetable values (5, 1, 4, 1, 'Thursday', 1, NULL, NULL)"); // BCA B joins the slot
+        change("insert into attendance (id, subject_id, attendance_date) values (9, 1, '2026-03-05')");
+        change("insert into attendance_class (attendance_id, class_schemewise_id) values (9, 1)");
+        change("insert into attendance_period (attendance_id, period_id) values (9, 1)");
+        ttAttendanceEntry entry = openTimetableEntry();
+        assertEquals("BCA A, BCA B", text(entry, R.id.tClass));
+        click(entry.findViewById(R.id.tSubmit));
+        assertEquals("Attedance Already Entered...", toast());
+        assertEquals(null, shadowOf(entry).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondTapReadsTheTimetableAfresh() throws Exception {
+        MainActivity main = start(MainActivity.class, loginExtras(1));
+        click(main.findViewById(R.id.cbutton1));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        next(main, ttAttendanceEntry.class);
+        change("delete from timetable where users_id=1");
+        click(main.findViewById(R.id.cbutton1));
+        waitFor(() -> !dialog().isShowing());
+        assertEquals("No Data, Try after sometime.", toast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedStudentRequestOnSubmitFindsNoStudents() throws Exception {
+        ttAttendanceEntry entry = openTimetableEntry();
+        entry.phpUrl = UNREACHABLE;
+        click(entry.findViewById(R.id.tSubmit));
+        assertEquals("No Students Found...", toast());
     }
 
     @Test
