@@ -1176,6 +1176,7 @@ public class StudentsList extends AppCompatActivity {
 									public void onClick(
 											DialogInterface dialog, int whichButton) {
 										updateDatabase();
+										isFirst=true; // still here when the entry was refused
 									}
 								})
 						.setNegativeButton("Go Back",

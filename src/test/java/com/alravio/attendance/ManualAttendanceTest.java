@@ -72,7 +72,7 @@ public class ManualAttendanceTest extends StandInTest {
     }
 
     @Test
-    public void theAbsenteesClosedWithBackComeAgainOnTheNextSubmit() throws Exception {
+    public void theAbsenteesComeAgainOnASubmitAfterBackOrARefusal() throws Exception {
         AttendanceEntry entry = openManualEntry();
         choose(entry, R.id.mClass, 2);
         choose(entry, R.id.mSub, 1);
@@ -83,6 +83,15 @@ public class ManualAttendanceTest extends StandInTest {
         AlertDialog absentees = dialog();
         absentees.cancel();
         idle();
+        click(students.findViewById(R.id.button1));
+        assertNotSame(absentees, dialog());
+
+        change("insert into attendance (id, subject_id, attendance_date) values (9, 2, '2026-03-05')");
+        change("insert into attendance_class (attendance_id, class_schemewise_id) values (9, 2)");
+        change("insert into attendance_period (attendance_id, period_id) values (9, 6)"); // entered elsewhere meanwhile
+        absentees = dialog();
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Attendance already taken...", toast());
         click(students.findViewById(R.id.button1));
         assertNotSame(absentees, dialog());
         assertTrue(dialog().isShowing());

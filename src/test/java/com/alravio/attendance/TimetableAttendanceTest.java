@@ -32,6 +32,16 @@ public class TimetableAttendanceTest extends StandInTest {
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
+    /** Submits the entry with no one marked absent, past the leave and absentees dialogs. */
+    static void submitNoneAbsent(ttAttendanceEntry entry) {
+        click(entry.findViewById(R.id.tSubmit));
+        StudentsList students = next(entry, StudentsList.class);
+        click(students.findViewById(R.id.button1));
+        answerDialog(AlertDialog.BUTTON_POSITIVE); // the students on leave
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        next(students, AttendanceConfirmation.class);
+    }
+
     @Test
     public void timetableAttendanceIsStoredWithItsClassesPeriodsTeachersStudentsAndWorkDiary() throws Exception {
         ttAttendanceEntry entry = openTimetableEntry();
@@ -87,15 +97,20 @@ public class TimetableAttendanceTest extends StandInTest {
         chooseFirst(entry, R.id.tTeacher);
         assertEquals("1.00", text(entry, R.id.tHrs));
 
-        click(entry.findViewById(R.id.tSubmit));
-        StudentsList students = next(entry, StudentsList.class);
-        click(students.findViewById(R.id.button1));
-        answerDialog(AlertDialog.BUTTON_POSITIVE); // the students on leave
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
-        next(students, AttendanceConfirmation.class);
+        submitNoneAbsent(entry);
         assertEquals(Arrays.asList("1"), query("select period_id from attendance_period"));
         assertEquals(Arrays.asList("1"), query("select users_id from attendance_instructor"));
         assertEquals(Arrays.asList("10:00:00"), query("select end_time from emp_work_diary_details"));
+    }
+
+    @Test
+    public void anExtraPeriodWhoseIdIsPartOfTheMainOnesIsSent() throws Exception {
+        change("insert into period values (12, 1, 'P1', '09:00', '10:00', '1.00', 1)");
+        change("update timetable set period_id=12 where id=1");
+        ttAttendanceEntry entry = openTimetableEntry();
+        chooseFirst(entry, R.id.tPeriod1);
+        submitNoneAbsent(entry);
+        assertEquals(Arrays.asList("2", "12"), query("select period_id from attendance_period order by period_id"));
     }
 
     @Test
