@@ -37,13 +37,18 @@ public class ManualAttendanceTest extends StandInTest {
         return enterFrench(entry, 3, true);
     }
 
-    /** Enters French for BCA B in the period at that position, with or without B201 absent. */
-    static AttendanceConfirmation enterFrench(AttendanceEntry entry, int period, boolean firstAbsent) {
+    /** Chooses French for BCA B in the period at that position, and opens its student list. */
+    static StudentsList frenchStudents(AttendanceEntry entry, int period) {
         choose(entry, R.id.mClass, 2);
         choose(entry, R.id.mSub, 1);
         choose(entry, R.id.mPeriod, period);
         click(entry.findViewById(R.id.mSubmit));
-        StudentsList students = next(entry, StudentsList.class);
+        return next(entry, StudentsList.class);
+    }
+
+    /** Enters French for BCA B in the period at that position, with or without B201 absent. */
+    static AttendanceConfirmation enterFrench(AttendanceEntry entry, int period, boolean firstAbsent) {
+        StudentsList students = frenchStudents(entry, period);
         ListView list = (ListView) students.findViewById(R.id.listView1);
         shadowOf(list).populateItems();
         if (firstAbsent)
@@ -72,26 +77,12 @@ public class ManualAttendanceTest extends StandInTest {
     }
 
     @Test
-    public void theAbsenteesComeAgainOnASubmitAfterBackOrARefusal() throws Exception {
-        AttendanceEntry entry = openManualEntry();
-        choose(entry, R.id.mClass, 2);
-        choose(entry, R.id.mSub, 1);
-        choose(entry, R.id.mPeriod, 3);
-        click(entry.findViewById(R.id.mSubmit));
-        StudentsList students = next(entry, StudentsList.class);
+    public void theAbsenteesClosedWithBackComeAgainOnTheNextSubmit() throws Exception {
+        StudentsList students = frenchStudents(openManualEntry(), 3);
         click(students.findViewById(R.id.button1));
         AlertDialog absentees = dialog();
         absentees.cancel();
         idle();
-        click(students.findViewById(R.id.button1));
-        assertNotSame(absentees, dialog());
-
-        change("insert into attendance (id, subject_id, attendance_date) values (9, 2, '2026-03-05')");
-        change("insert into attendance_class (attendance_id, class_schemewise_id) values (9, 2)");
-        change("insert into attendance_period (attendance_id, period_id) values (9, 6)"); // entered elsewhere meanwhile
-        absentees = dialog();
-        answerDialog(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Attendance already taken...", toast());
         click(students.findViewById(R.id.button1));
         assertNotSame(absentees, dialog());
         assertTrue(dialog().isShowing());
@@ -116,15 +107,14 @@ public class ManualAttendanceTest extends StandInTest {
         assertEquals(null, shadowOf(entry).getNextStartedActivity());
 
         enterFrench(entry);
-        AttendanceEntry again = openManualEntry();
-        choose(again, R.id.mClass, 2);
-        choose(again, R.id.mSub, 1);
-        choose(again, R.id.mPeriod, 3);
-        click(again.findViewById(R.id.mSubmit));
-        StudentsList students = next(again, StudentsList.class);
+        StudentsList students = frenchStudents(openManualEntry(), 3);
         click(students.findViewById(R.id.button1));
+        AlertDialog absentees = dialog();
         answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Attendance already taken...", toast());
         assertEquals(1, query("select id from attendance").size());
+        click(students.findViewById(R.id.button1)); // the teacher may try again
+        assertNotSame(absentees, dialog());
+        assertTrue(dialog().isShowing());
     }
 }
