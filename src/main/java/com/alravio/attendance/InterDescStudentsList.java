@@ -395,6 +395,7 @@ public class InterDescStudentsList extends AppCompatActivity {
         super.onStart();
         if (!isFirst) { // if start after stop. to avoid onstart for first time.
             startActivity(new Intent(this, TeacherLoginForm.class));
+            finish();
         }
         isFirst = false;
     }

@@ -350,7 +350,7 @@ public class OpenElectiveAttendanceEntry extends AppCompatActivity {
 
 	}
 	/**
-	 * After the first start, each return to the foreground opens the login form on top of this
+	 * After the first start, each return to the foreground opens the login form in place of this
 	 * activity.
 	 */
 	@Override
@@ -359,6 +359,7 @@ public class OpenElectiveAttendanceEntry extends AppCompatActivity {
 		if (!isFirst) {
 			Intent n = new Intent(OpenElectiveAttendanceEntry.this, TeacherLoginForm.class);
 			startActivity(n);
+			finish();
 		}
 		isFirst=false;
 	}

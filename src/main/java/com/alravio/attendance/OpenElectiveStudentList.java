@@ -298,10 +298,11 @@ public class OpenElectiveStudentList extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// After the first start, each return to the foreground opens the login form on top.
+		// After the first start, each return to the foreground opens the login form in its place.
 		if (!isFirst) {
 			Intent n = new Intent(OpenElectiveStudentList.this, TeacherLoginForm.class);
 			startActivity(n);
+			finish();
 		}
 		isFirst=false;
 	}

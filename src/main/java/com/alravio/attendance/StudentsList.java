@@ -1444,8 +1444,10 @@ public class StudentsList extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if(!isFirst1)
+		if(!isFirst1) {
 			startActivity(new Intent(StudentsList.this,TeacherLoginForm.class));
+			finish();
+		}
 		isFirst1=false;
 
 	}

@@ -308,7 +308,7 @@ public class ttAttendanceEntry extends AppCompatActivity {
         try {
             HttpPost httppost = new HttpPost(phpUrl + "?attendancetype=true");
             Log.i("attendancetype", "" + httppost);
-            phpResult = null;
+            phpResult = "null"; // what a failed request leaves: the parse below reports it
 
             DefaultHttpClient httpclient = new DefaultHttpClient();
             try {
@@ -353,7 +353,7 @@ public class ttAttendanceEntry extends AppCompatActivity {
         try {
             HttpPost httppost = new HttpPost(phpUrl + "?attendancetype1=true");
             Log.i("attendancetype1", "" + httppost);
-            phpResult = null;
+            phpResult = "null"; // what a failed request leaves: the parse below reports it
 
             DefaultHttpClient httpclient = new DefaultHttpClient();
 
@@ -394,7 +394,7 @@ public class ttAttendanceEntry extends AppCompatActivity {
         try {
             HttpPost httppost = new HttpPost(phpUrl + "?attendancetype2=true");
             Log.i("attendancetype2", "" + httppost);
-            phpResult = null;
+            phpResult = "null"; // what a failed request leaves: the parse below reports it
 
             DefaultHttpClient httpclient = new DefaultHttpClient();
             try {
@@ -1172,13 +1172,14 @@ public class ttAttendanceEntry extends AppCompatActivity {
 
     /**
      * isFirst is set in onCreate, so only the first onStart passes through. Any later start, such
-     * as a return from the background, opens TeacherLoginForm on top while this activity stays.
+     * as a return from the background, opens TeacherLoginForm in place of this activity.
      */
     @Override
     protected void onStart() {
         super.onStart();
         if (!isFirst) {
             startActivity(new Intent(ttAttendanceEntry.this, TeacherLoginForm.class));
+            finish();
         }
         isFirst = false;
     }
