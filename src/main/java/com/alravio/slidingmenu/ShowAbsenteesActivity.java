@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alravio.attendance.Constants;
 import com.alravio.attendance.R;
@@ -78,6 +79,7 @@ public class ShowAbsenteesActivity extends AppCompatActivity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Please check your network connection", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

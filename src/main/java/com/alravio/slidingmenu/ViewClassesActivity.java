@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alravio.attendance.Constants;
 import com.alravio.attendance.R;
@@ -111,6 +112,7 @@ public class ViewClassesActivity extends AppCompatActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Please check your network connection", Toast.LENGTH_SHORT).show();
 		}
 		
 		batchList.setAdapter(new BatchMenuAdapter(getApplicationContext(),batchMenuItems));
