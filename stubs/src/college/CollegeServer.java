@@ -133,6 +133,11 @@ public class CollegeServer {
     }
 
     /** The last value of a parameter, null when it is missing, empty or the text "null". */
+    /** Every value of a field, in the order sent. */
+    static Object[] all(Map<String, List<String>> p, String name) {
+        return p.getOrDefault(name, Collections.emptyList()).toArray();
+    }
+
     static String one(Map<String, List<String>> p, String name) {
         List<String> values = p.getOrDefault(name, Collections.emptyList());
         String value = values.isEmpty() ? null : values.get(values.size() - 1);
@@ -226,11 +231,11 @@ public class CollegeServer {
                         + " and ac.class_schemewise_id in (" + marks(classIds) + ") and ap.period_id in ("
                         + marks(periodIds) + ")" + (optional ? " and a.subject_id=?" : ""), args.toArray());
             case "updateQueryLeave":
-                return rows(one(p, "query"), p.getOrDefault("param", new ArrayList<>()).toArray());
+                return rows(one(p, "query"), all(p, "param"));
             case "checkAttendance":
-                return rows(one(p, "Query"), p.getOrDefault("param", new ArrayList<>()).toArray());
+                return rows(one(p, "Query"), all(p, "param"));
             case "updateQuery":
-                try (PreparedStatement statement = prepare(one(p, "query"), p.getOrDefault("param", new ArrayList<>()).toArray())) {
+                try (PreparedStatement statement = prepare(one(p, "query"), all(p, "param"))) {
                     return String.valueOf(statement.executeUpdate());
                 }
             case "newGetAttId":

@@ -209,8 +209,7 @@ public class ChooseAttendanceType extends AppCompatActivity {
 			    						{
 			    							classList.add(json.getString("class"));
 			    						}
-			    						ArrayList<String> p = periodMap.containsKey(json.getString("class").split("__")[0])
-			    								? periodMap.get(json.getString("class").split("__")[0]) : new ArrayList<String>();
+			    						ArrayList<String> p = periodsOf(json.getString("class"));
 			    						String period = ChooseAttendanceType.this.period.split("__")[0];
 			    						if(!p.contains(period))
 			    						{
@@ -273,8 +272,7 @@ public class ChooseAttendanceType extends AppCompatActivity {
 				    						{
 				    							classList.add(json.getString("class"));
 				    						}
-				    						ArrayList<String> p = periodMap.containsKey(json.getString("class").split("__")[0])
-			    								? periodMap.get(json.getString("class").split("__")[0]) : new ArrayList<String>();
+				    						ArrayList<String> p = periodsOf(json.getString("class"));
 				    						String period = ChooseAttendanceType.this.period.split("__")[0];
 				    						if(!p.contains(period))
 				    						{
@@ -355,8 +353,7 @@ public class ChooseAttendanceType extends AppCompatActivity {
 			    						{
 			    							classList.add(json.getString("class"));
 			    						}
-			    						ArrayList<String> p = periodMap.containsKey(json.getString("class").split("__")[0])
-			    								? periodMap.get(json.getString("class").split("__")[0]) : new ArrayList<String>();
+			    						ArrayList<String> p = periodsOf(json.getString("class"));
 			    						String period = ChooseAttendanceType.this.period.split("__")[0];
 			    						if(!p.contains(period))
 			    						{
@@ -615,6 +612,14 @@ public class ChooseAttendanceType extends AppCompatActivity {
         catch (ParseException e) {e.printStackTrace();}
         return result1;
     }
+
+    // the periods stored so far for the class of a timetable row ("id__name"), or a new list
+    private ArrayList<String> periodsOf(String className)
+    {
+    	ArrayList<String> periods = periodMap.get(className.split("__")[0]);
+    	return periods != null ? periods : new ArrayList<String>();
+    }
+
     protected String getCurrentYear() 
     {
     	String year = null;

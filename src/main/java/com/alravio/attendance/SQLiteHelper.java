@@ -192,6 +192,14 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 		return cursor;
 	}
 
+	// closes the cursor of a duplicate check, and tells whether it found a row
+	private static boolean hasRows(Cursor cursor) {
+		boolean found = cursor != null && cursor.getCount() != 0;
+		if (cursor != null)
+			cursor.close();
+		return found;
+	}
+
 	public boolean deleteRow(int id){
 		SQLiteDatabase sqliteDatabase = getWritableDatabase();
 		String strSQL = "update christ_attendance_details set is_active=0 where id="+id;
@@ -269,10 +277,7 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 			args.add(batchId);
 		}
 		Cursor cursor = sqliteDatabase.rawQuery(query, args.toArray(new String[0]));
-		boolean found = cursor != null && cursor.getCount() != 0;
-		if (cursor != null)
-			cursor.close();
-		return found;
+		return hasRows(cursor);
 	}
 
 
@@ -328,10 +333,7 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 		String query = "select id from open_elective_attendance where is_active=1 and subject_id=? and attendance_date=? and attendance_type_id=? and user_id=?";
 		Cursor cursor = sqliteDatabase.rawQuery(query, new String[]{String.valueOf(subId), String.valueOf(attDate),
 				String.valueOf(attTypeId), String.valueOf(userId)});
-		boolean found = cursor != null && cursor.getCount() != 0;
-		if (cursor != null)
-			cursor.close();
-		return found;
+		return hasRows(cursor);
 	}
 	
 	public boolean deleteOERow(int id){
@@ -385,10 +387,7 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 		String query = "select id from intr_attendance where is_active=1 and subject_id=? and attendance_date=? and attendance_type_id=? and user_id=?";
 		Cursor cursor = sqliteDatabase.rawQuery(query, new String[]{String.valueOf(subId), String.valueOf(attDate),
 				String.valueOf(attTypeId), String.valueOf(userId)});
-		boolean found = cursor != null && cursor.getCount() != 0;
-		if (cursor != null)
-			cursor.close();
-		return found;
+		return hasRows(cursor);
 	}
 
 

@@ -422,8 +422,7 @@ import org.json.JSONObject;
 										if(!classList.contains(child.getString("class")))
 											classList.add(child.getString("class"));
 										// Rows for the same class id add their periods to its list.
-										ArrayList<String> tempPeriodList=periodMap.containsKey(child.getString("class").split("__")[0])
-												? periodMap.get(child.getString("class").split("__")[0]) : new ArrayList<String>();
+										ArrayList<String> tempPeriodList=periodsOf(child.getString("class"));
 										if(!tempPeriodList.contains(period.split("__")[0]))
 											tempPeriodList.add(period.split("__")[0]);
 										
@@ -464,8 +463,7 @@ import org.json.JSONObject;
 										
 										if(!classList.contains(child.getString("class")))
 											classList.add(child.getString("class"));
-										ArrayList<String> tempPeriodList=periodMap.containsKey(child.getString("class").split("__")[0])
-												? periodMap.get(child.getString("class").split("__")[0]) : new ArrayList<String>();
+										ArrayList<String> tempPeriodList=periodsOf(child.getString("class"));
 										if(!tempPeriodList.contains(period.split("__")[0]))
 											tempPeriodList.add(period.split("__")[0]);
 										String className=child.getString("class");
@@ -504,8 +502,7 @@ import org.json.JSONObject;
 										batch=child.getString("batch");
 									if(!classList.contains(child.getString("class")))
 										classList.add(child.getString("class"));
-									ArrayList<String> tempPeriodList=periodMap.containsKey(child.getString("class").split("__")[0])
-											? periodMap.get(child.getString("class").split("__")[0]) : new ArrayList<String>();
+									ArrayList<String> tempPeriodList=periodsOf(child.getString("class"));
 									if(!(tempPeriodList.contains(period.split("__")[0])))
 										tempPeriodList.add(period.split("__")[0]);
 									String className=child.getString("class");
@@ -713,6 +710,12 @@ import org.json.JSONObject;
 
 
 	 
+	// The periods stored so far for the class of a timetable row ("id__name"), or a new list.
+	private ArrayList<String> periodsOf(String className) {
+		ArrayList<String> periods=periodMap.get(className.split("__")[0]);
+		return periods!=null ? periods : new ArrayList<String>();
+	}
+
 	/**
 	 * Returns the "year" of the last row in the reply, or null when there are no rows or the
 	 * request or parsing fails. getClass then sends "year=null".
