@@ -95,24 +95,24 @@ public class ChooseAttendanceType extends AppCompatActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				String mSe = String.valueOf(mHour);
-				String mMi = String.valueOf(mMinute);
-				String mNut = String.valueOf(mSecond);
+				String hourString = String.valueOf(mHour);
+				String minString = String.valueOf(mMinute);
+				String secString = String.valueOf(mSecond);
 
 				if(mHour<10)
 				{
-					mSe="0"+mHour;
+					hourString="0"+mHour;
 				}
 				if(mMinute<10)
 				{
-					mMi="0"+mMinute;
+					minString="0"+mMinute;
 				}
 				if(mSecond<10)
 				{
-					mNut="0"+mSecond;
+					secString="0"+mSecond;
 				}
 				
-				time = new StringBuilder().append(mSe).append(":").append(mMi).append(":").append(mNut);
+				time = new StringBuilder().append(hourString).append(":").append(minString).append(":").append(secString);
 				
 				try
 				{
@@ -180,18 +180,18 @@ public class ChooseAttendanceType extends AppCompatActivity {
 			    						
 			    						if(!adPeriodMapNew.containsKey(period.split("__")[1]))
 		    							{
-			    							String period = ChooseAttendanceType.this.period.split("__")[0];
-			    							adPeriodMapNew.put(ChooseAttendanceType.this.period.split("__")[1], period);
+			    							String values = period.split("__")[0];
+			    							adPeriodMapNew.put(period.split("__")[1], values);
 		    							}
 		    							else
 		    							{
-		    								String period = adPeriodMapNew.remove(ChooseAttendanceType.this.period.split("__")[1]) + "," +
-		    										ChooseAttendanceType.this.period.split("__")[0];
-		    								adPeriodMapNew.put(ChooseAttendanceType.this.period.split("__")[1], period);
+		    								String values = adPeriodMapNew.remove(period.split("__")[1]) + "," +
+		    										period.split("__")[0];
+		    								adPeriodMapNew.put(period.split("__")[1], values);
 		    							}
 			    						if(!periodHoursHeld.containsKey(period.split("__")[1]))
 			    						{
-			    							periodHoursHeld.put(ChooseAttendanceType.this.period.split("__")[1], totalHours);
+			    							periodHoursHeld.put(period.split("__")[1], totalHours);
 			    						}
 			    						
 			    						timeOut = json.getString("timeout");
@@ -210,13 +210,13 @@ public class ChooseAttendanceType extends AppCompatActivity {
 			    							classList.add(json.getString("class"));
 			    						}
 			    						ArrayList<String> p = periodsOf(json.getString("class"));
-			    						String period = ChooseAttendanceType.this.period.split("__")[0];
-			    						if(!p.contains(period))
+			    						String periodId = period.split("__")[0];
+			    						if(!p.contains(periodId))
 			    						{
-			    							p.add(period);
+			    							p.add(periodId);
 			    						}
-			    						period = json.getString("class");
-			    						periodMap.put(period.split("__")[0], p);
+			    						String className = json.getString("class");
+			    						periodMap.put(className.split("__")[0], p);
 			    					}
 			                	}
 			    				else
@@ -238,18 +238,18 @@ public class ChooseAttendanceType extends AppCompatActivity {
 				    						
 				    						if(!adPeriodMapNew.containsKey(period.split("__")[1]))
 			    							{
-				    							String period = ChooseAttendanceType.this.period.split("__")[0];
-				    							adPeriodMapNew.put(ChooseAttendanceType.this.period.split("__")[1], period);
+				    							String values = period.split("__")[0];
+				    							adPeriodMapNew.put(period.split("__")[1], values);
 			    							}
 			    							else
 			    							{
-			    								String period = adPeriodMapNew.remove(ChooseAttendanceType.this.period.split("__")[1]) + "," +
-			    										ChooseAttendanceType.this.period.split("__")[0];
-			    								adPeriodMapNew.put(ChooseAttendanceType.this.period.split("__")[1], period);
+			    								String values = adPeriodMapNew.remove(period.split("__")[1]) + "," +
+			    										period.split("__")[0];
+			    								adPeriodMapNew.put(period.split("__")[1], values);
 			    							}
 				    						if(!periodHoursHeld.containsKey(period.split("__")[1]))
 				    						{
-				    							periodHoursHeld.put(ChooseAttendanceType.this.period.split("__")[1], totalHours);
+				    							periodHoursHeld.put(period.split("__")[1], totalHours);
 				    						}
 				    						
 				    						timeOut = json.getString("timeout");
@@ -273,13 +273,13 @@ public class ChooseAttendanceType extends AppCompatActivity {
 				    							classList.add(json.getString("class"));
 				    						}
 				    						ArrayList<String> p = periodsOf(json.getString("class"));
-				    						String period = ChooseAttendanceType.this.period.split("__")[0];
-				    						if(!p.contains(period))
+				    						String periodId = period.split("__")[0];
+				    						if(!p.contains(periodId))
 				    						{
-				    							p.add(period);
+				    							p.add(periodId);
 				    						}
-				    						period = json.getString("class");
-				    						periodMap.put(period.split("__")[0], p);
+				    						String className = json.getString("class");
+				    						periodMap.put(className.split("__")[0], p);
 				    					}
 				    					else
 				    					{
@@ -301,18 +301,18 @@ public class ChooseAttendanceType extends AppCompatActivity {
 				    					
 				    					if(!adPeriodMapNew.containsKey(period.split("__")[1]))
 		    							{
-				    						String period = ChooseAttendanceType.this.period.split("__")[0];
-		    								adPeriodMapNew.put(ChooseAttendanceType.this.period.split("__")[1], period);
+				    						String values = period.split("__")[0];
+		    								adPeriodMapNew.put(period.split("__")[1], values);
 		    							}
 		    							else
 		    							{
-		    								String period = adPeriodMapNew.remove(ChooseAttendanceType.this.period.split("__")[1]) + "," +
-		    										ChooseAttendanceType.this.period.split("__")[0];
-		    								adPeriodMapNew.put(ChooseAttendanceType.this.period.split("__")[1], period);
+		    								String values = adPeriodMapNew.remove(period.split("__")[1]) + "," +
+		    										period.split("__")[0];
+		    								adPeriodMapNew.put(period.split("__")[1], values);
 		    							}
 				    					if(!periodHoursHeld.containsKey(period.split("__")[1]))
 			    						{
-			    							periodHoursHeld.put(ChooseAttendanceType.this.period.split("__")[1], totalHours);
+			    							periodHoursHeld.put(period.split("__")[1], totalHours);
 			    						}
 				    					
 				    					if(!isOpt.equalsIgnoreCase(json.getString("is_optional_subject")))
@@ -354,13 +354,13 @@ public class ChooseAttendanceType extends AppCompatActivity {
 			    							classList.add(json.getString("class"));
 			    						}
 			    						ArrayList<String> p = periodsOf(json.getString("class"));
-			    						String period = ChooseAttendanceType.this.period.split("__")[0];
-			    						if(!p.contains(period))
+			    						String periodId = period.split("__")[0];
+			    						if(!p.contains(periodId))
 			    						{
-			    							p.add(period);
+			    							p.add(periodId);
 			    						}
-			    						period = json.getString("class");
-			    						periodMap.put(period.split("__")[0], p);
+			    						String className = json.getString("class");
+			    						periodMap.put(className.split("__")[0], p);
 				    					subjectCodeGroupMap.put(json.getString("subject_code_group_id") + "__" + 
 				    							json.getString("subject_group_name"), subjectList);
 				    				}
