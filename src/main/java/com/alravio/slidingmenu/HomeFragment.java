@@ -142,7 +142,6 @@ import org.json.JSONObject;
 
 			@Override
 			public void onClick(View view) {
-				final MainActivity frm=(MainActivity) getActivity();
 				String currentYear=getCurrentYear();
 				if(getClass(userId,currentYear))
 				{
@@ -798,7 +797,7 @@ import org.json.JSONObject;
 	 */
 	protected String[] setAddTeachers(String string,
 			ArrayList<String> classList2, String dayOfWeek2, String userId) {
-		String adBatchArray[]=null;
+		String adTeacherArray[]=null;
 		if(subjectCodeGroupMap!=null && !subjectCodeGroupMap.isEmpty()){
 			List<String> mlist =null;
 			mlist=new ArrayList<String>();
@@ -855,9 +854,9 @@ import org.json.JSONObject;
 								JSONArray jsonArray = new JSONArray(result);
 								for (int j = 0; j < jsonArray.length(); j++) {
 									JSONObject child = jsonArray.getJSONObject(j);
-									String adBatchName=child.getString("user");
-									if(!mlist.contains(adBatchName))
-										mlist.add(adBatchName);
+									String adTeacherName=child.getString("user");
+									if(!mlist.contains(adTeacherName))
+										mlist.add(adTeacherName);
 								}
 							} catch (JSONException e) {
 								showTimeTableError();
@@ -875,15 +874,15 @@ import org.json.JSONObject;
 			}
 
 			if(mlist!=null && !mlist.isEmpty()){
-				adBatchArray=new String[mlist.size()];
+				adTeacherArray=new String[mlist.size()];
 				int l=0;
-				for(String adT:mlist){
-					adBatchArray[l]=adT;
+				for(String adTeacherName:mlist){
+					adTeacherArray[l]=adTeacherName;
 					l++;
 				}
 			}
 		}else{
-			String adBatchArray1[]=null;
+			String adTeacherArray1[]=null;
 			String result = null;
 			String sId=string.split("__")[0];
 			String cId=null;
@@ -934,10 +933,10 @@ import org.json.JSONObject;
 							JSONArray jsonArray = new JSONArray(result);
 							// If a row fails to parse, the array is returned with its remaining
 							// slots null.
-							adBatchArray1=new String[jsonArray.length()];
+							adTeacherArray1=new String[jsonArray.length()];
 							for (int j = 0; j < jsonArray.length(); j++) {
 								JSONObject child = jsonArray.getJSONObject(j);
-								adBatchArray1[j]=child.getString("user");
+								adTeacherArray1[j]=child.getString("user");
 							}
 						} catch (JSONException e) {
 							showTimeTableError();
@@ -953,9 +952,9 @@ import org.json.JSONObject;
 				e.printStackTrace();
 			}
 			
-			return adBatchArray1;
+			return adTeacherArray1;
 		}
-		return adBatchArray;
+		return adTeacherArray;
 	}
 
 	/**
@@ -964,7 +963,7 @@ import org.json.JSONObject;
 	 */
 	protected String[] setAddPeriods(String string,
 			ArrayList<String> classList2, String dayOfWeek2, String time,String userId) {
-		String adBatchArray[]=null;
+		String adPeriodArray[]=null;
 
 		if(subjectCodeGroupMap!=null && !subjectCodeGroupMap.isEmpty()){
 			List<String> mlist =null;
@@ -1019,14 +1018,14 @@ import org.json.JSONObject;
 								JSONArray jsonArray = new JSONArray(result);
 								for (int j = 0; j < jsonArray.length(); j++) {
 									JSONObject child = jsonArray.getJSONObject(j);
-									String adBatchName=child.getString("period");
+									String adPeriodName=child.getString("period");
 									
 									String pHours=child.getString("totalHours");
-									if(!periodHoursHeld.containsKey(adBatchName.split("__")[1]))
-										periodHoursHeld.put(adBatchName.split("__")[1], pHours);
+									if(!periodHoursHeld.containsKey(adPeriodName.split("__")[1]))
+										periodHoursHeld.put(adPeriodName.split("__")[1], pHours);
 									
-									if(!mlist.contains(adBatchName))
-										mlist.add(adBatchName);
+									if(!mlist.contains(adPeriodName))
+										mlist.add(adPeriodName);
 								}
 							} catch (JSONException e) {
 								showTimeTableError();
@@ -1044,15 +1043,15 @@ import org.json.JSONObject;
 			}
 
 			if(mlist!=null && !mlist.isEmpty()){
-				adBatchArray=new String[mlist.size()];
+				adPeriodArray=new String[mlist.size()];
 				int l=0;
-				for(String adT:mlist){
-					adBatchArray[l]=adT;
+				for(String adPeriodName:mlist){
+					adPeriodArray[l]=adPeriodName;
 					l++;
 				}
 			}
 		}else{
-			String adBatchArray1[]=null;
+			String adPeriodArray1[]=null;
 			String result = null;
 			String sId=string.split("__")[0];
 			String cId=null;
@@ -1101,16 +1100,16 @@ import org.json.JSONObject;
 						// try parse the string to a JSON object
 						try {
 							JSONArray jsonArray = new JSONArray(result);
-							adBatchArray1=new String[jsonArray.length()];
+							adPeriodArray1=new String[jsonArray.length()];
 							for (int j = 0; j < jsonArray.length(); j++) {
 								JSONObject child = jsonArray.getJSONObject(j);
-								String adBatchName=child.getString("period");
+								String adPeriodName=child.getString("period");
 								
 								String pHours=child.getString("totalHours");
-								if(!periodHoursHeld.containsKey(adBatchName.split("__")[1]))
-									periodHoursHeld.put(adBatchName.split("__")[1], pHours);
+								if(!periodHoursHeld.containsKey(adPeriodName.split("__")[1]))
+									periodHoursHeld.put(adPeriodName.split("__")[1], pHours);
 								
-								adBatchArray1[j]=adBatchName;
+								adPeriodArray1[j]=adPeriodName;
 							}
 						} catch (JSONException e) {
 							showTimeTableError();
@@ -1125,9 +1124,9 @@ import org.json.JSONObject;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return adBatchArray1;
+			return adPeriodArray1;
 		}
-		return adBatchArray;
+		return adPeriodArray;
 	}
 
 	/**
