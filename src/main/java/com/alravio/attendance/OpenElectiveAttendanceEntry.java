@@ -131,7 +131,7 @@ public class OpenElectiveAttendanceEntry extends AppCompatActivity {
 					IntrDescAttendanceEntry ict = new IntrDescAttendanceEntry();
 					// The visible button text is the lookup key, so the labels must match the
 					// map's keys exactly. A miss leaves attTypeId null.
-					String attTypeId = (String) ict.getAttendanceTypesMap().get(attendancetypename);
+					String attTypeId = ict.getAttendanceTypesMap().get(attendancetypename);
 					String resultString = checkDuplicateEntryForOpenElectiveAttendance(String.valueOf(spinnerSubject.getSubId()),
 							getIntent().getExtras().getString("attDate"),
 							attTypeId);

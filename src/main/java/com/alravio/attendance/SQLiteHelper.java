@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Hashtable;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -188,7 +187,6 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 	public Cursor getAllRecords() {
 		SQLiteDatabase sqliteDatabase = getWritableDatabase();
 		Cursor cursor = sqliteDatabase.rawQuery("select * from christ_attendance_details where is_active=1", null);
-		ArrayList<Hashtable<String, String>> dataList = new ArrayList<>();
 		return cursor;
 	}
 
@@ -415,7 +413,6 @@ public class SQLiteHelper extends SQLiteOpenHelper{
 	public Cursor getAllRecordsWithDuplicates() {
 		SQLiteDatabase sqliteDatabase = getWritableDatabase();
 		Cursor cursor = sqliteDatabase.rawQuery("select * from christ_attendance_details where is_active=1 or is_duplicate=1", null);
-		ArrayList<Hashtable<String, String>> dataList = new ArrayList<>();
 		return cursor;
 	}
 }

@@ -443,11 +443,8 @@ public class StudentsList extends AppCompatActivity {
 
 				for (String subjectId : subjectCodeMap.get(getIntent()
 						.getExtras().getString("subId"))) {
-					String abc[] = null;
 					if (isTT) {
-						abc = subjectId.split("__");
-						subjectId = abc[0];
-
+						subjectId = subjectId.split("__")[0];
 					}
 					String classIds = "";
 					String studentArray = "";

@@ -57,7 +57,7 @@ public class TeacherLoginForm extends AppCompatActivity {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.teacherloginform);
 
-        pref = getSharedPreferences(PREFS_NAME, 0);
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userName = pref.getString(PREFS_USERNAME, "");
         uPass = pref.getString(PREFS_PASSWORD, "");
 

@@ -163,7 +163,7 @@ public class ttAttendanceEntry extends AppCompatActivity {
         periodHoursHeld = (HashMap<String, String>) getIntent().getExtras().getSerializable("periodHoursHeld");
         // Without adPeriod, adPeriodName stays null and the extra-period dialog shows no items.
         if (getIntent().getExtras().getSerializable("adPeriod") != null) {
-            adPeriod = (String[]) (String[]) getIntent().getExtras().getSerializable("adPeriod");
+            adPeriod = (String[]) getIntent().getExtras().getSerializable("adPeriod");
             adPeriod_selected = new boolean[adPeriod.length];
             adPeriodName1 = new ArrayList<String>();
 
@@ -200,7 +200,7 @@ public class ttAttendanceEntry extends AppCompatActivity {
         periodId = adPeriodMapNew.get(period.split("__")[1]);
 
         if (getIntent().getExtras().getSerializable("adTeacher") != null) {
-            adTeacher = (String[]) (String[]) getIntent().getExtras().getSerializable("adTeacher");
+            adTeacher = (String[]) getIntent().getExtras().getSerializable("adTeacher");
             adTeacher_selected = new boolean[adTeacher.length];
 
             // Each adTeacher entry must be "id__name". Only the names are offered in the dialog.
