@@ -55,7 +55,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 			db = SQLiteHelper.getInstance(context);
 			rs = db.getAllRecords();
 			rs.moveToFirst();
-			String className, hours, itemValue, teacher, student;
+			String className, hours, dateAndTime, teacher, student;
 			int id = 0;
 			String subId = null, attDate = null;
 			while (rs.isAfterLast() == false) {
@@ -63,7 +63,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 				subId = rs.getString(1);
 				attDate = rs.getString(2);
 				hours = rs.getString(3);
-				itemValue = rs.getString(4);
+				dateAndTime = rs.getString(4);
 				String attTypeId = rs.getString(5);
 				String batchId = rs.getString(6);
 				String activityId = rs.getString(7);
@@ -82,13 +82,13 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 				String remarks = rs.getString(23);
 
 				hadConnectionProblem = (updateAttendanceDetails(id, subId,
-						attDate, hours, itemValue, attTypeId, batchId,
+						attDate, hours, dateAndTime, attTypeId, batchId,
 						activityId, userId, isTimeTable, version, className,
 						periodId, teacher, student, isOpt, optFlags));
 				if (!hadConnectionProblem
 						&& !(workDairyMap.containsKey(teacher) && workDairyMap
 								.get(teacher).equals(attDate + "_" + startTime))) {
-					updateWorkDairy(id, subId, attDate, hours, itemValue,
+					updateWorkDairy(id, subId, attDate, hours, dateAndTime,
 							attTypeId, batchId, activityId, userId,
 							isTimeTable, version, className, periodId, teacher,
 							student, isOpt, optFlags, startTime, endTime, totalHours, remarks);
@@ -107,7 +107,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 	}
 
 	public static boolean updateAttendanceDetails(int id, String subId,
-			String attDate, String hours, String itemValue, String attTypeId,
+			String attDate, String hours, String dateAndTime, String attTypeId,
 			String batchId, String activityId, String userId,
 			String isTimeTable, String version, String className,
 			String periodId, String teacher, String student, String isOpt,
@@ -118,7 +118,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 		params.add(new BasicNameValuePair("subId", subId));
 		params.add(new BasicNameValuePair("attDate", attDate));
 		params.add(new BasicNameValuePair("hoursheld", hours));
-		params.add(new BasicNameValuePair("dateandtime", itemValue));
+		params.add(new BasicNameValuePair("dateandtime", dateAndTime));
 		params.add(new BasicNameValuePair("attTypeId", attTypeId));
 		params.add(new BasicNameValuePair("batchId", batchId));
 		params.add(new BasicNameValuePair("activityId", activityId));
@@ -246,7 +246,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 	}
 
 	public static void updateWorkDairy(int id, String subId, String attDate,
-			String hours, String itemValue, String attTypeId, String batchId,
+			String hours, String dateAndTime, String attTypeId, String batchId,
 			String activityId, final String userId, String isTimeTable,
 			String version, final String className, String periodId,
 			final String teacher, final String student, final String isOpt,
@@ -381,7 +381,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 						nameValuePairs.add(new BasicNameValuePair("empWorkId",
 								empWorkId));
 						nameValuePairs.add(new BasicNameValuePair("dateandtime",
-								itemValue));
+								dateAndTime));
 						nameValuePairs.add(new BasicNameValuePair("remarks",
 								remarks));
 						httpPostRequest = new HttpPost(phpUrl
@@ -444,7 +444,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 						nameValuePairs.add(new BasicNameValuePair("empWorkId",
 								empWorkId));
 						nameValuePairs.add(new BasicNameValuePair("dateandtime",
-								itemValue));
+								dateAndTime));
 						nameValuePairs.add(new BasicNameValuePair("remarks",
 								remarks));
 						httpPostRequest = new HttpPost(phpUrl
@@ -528,15 +528,15 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 	}
 
 	public static Boolean checkNumeric(String value) {
-		Boolean boolvalue = true;
+		Boolean isNumeric = true;
 		value = value.trim();
 		char[] chararray = value.toCharArray();
 		for (char chars : chararray) {
 			if (!Character.isDigit(chars)) {
-				boolvalue = false;
+				isNumeric = false;
 			}
 		}
-		return boolvalue;
+		return isNumeric;
 	}
 
 	public static void updateQuery(ArrayList<BasicNameValuePair> params,
@@ -809,7 +809,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 			db = SQLiteHelper.getInstance(context);
 			rs = db.getAllOERecords();
 			rs.moveToFirst();
-			String hours, itemValue, attDate, startTime, endTime, remarks;
+			String hours, dateAndTime, attDate, startTime, endTime, remarks;
 
 			int id = 0;
 			String subId = null;
@@ -818,22 +818,22 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 				subId = rs.getString(1);
 				attDate = rs.getString(2);
 				hours = rs.getString(3);
-				itemValue = rs.getString(4);
+				dateAndTime = rs.getString(4);
 				String attTypeId = rs.getString(5);
 				String userId = rs.getString(6);
-				String isTimeTable = rs.getString(7);
+				String version = rs.getString(7);
 				String student = rs.getString(8);
 				startTime = rs.getString(9);
 				endTime = rs.getString(10);
 				remarks = rs.getString(14);
 
 				hadConnectionProblem = (updateOEAttendanceDetails(id, subId,
-						attDate, hours, itemValue, attTypeId, userId,
-						isTimeTable, student, startTime, endTime));
+						attDate, hours, dateAndTime, attTypeId, userId,
+						version, student, startTime, endTime));
 
 				if (!hadConnectionProblem) {
-					updateWorkDairyFromOE(id, subId, attDate, hours, itemValue,
-							attTypeId, userId, isTimeTable, student, startTime,
+					updateWorkDairyFromOE(id, subId, attDate, hours, dateAndTime,
+							attTypeId, userId, version, student, startTime,
 							endTime, remarks);
 				}
 
@@ -848,8 +848,8 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 	}
 
 	private static boolean updateOEAttendanceDetails(int id, final String subId,
-			final String attDate, String hours, String itemValue,
-			String attTypeId, final String userId, String isTimeTable,
+			final String attDate, String hours, String dateAndTime,
+			String attTypeId, final String userId, String version,
 			final String student, final String startTime, final String endTime) {
 		boolean hasProblem = true;
 		String result = null;
@@ -857,7 +857,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 		params.add(new BasicNameValuePair("subId", subId));
 		params.add(new BasicNameValuePair("attDate", attDate));
 		params.add(new BasicNameValuePair("hoursheld", hours));
-		params.add(new BasicNameValuePair("dateandtime", itemValue));
+		params.add(new BasicNameValuePair("dateandtime", dateAndTime));
 		params.add(new BasicNameValuePair("attTypeId", attTypeId));
 		params.add(new BasicNameValuePair("userId", userId));
 		params.add(new BasicNameValuePair("version",
@@ -935,9 +935,9 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 	}
 
 	private static void updateWorkDairyFromOE(final int id, final String subId,
-			final String attDate, String hours, final String itemValue,
+			final String attDate, String hours, final String dateAndTime,
 			final String attTypeId, final String userId,
-			final String isTimeTable, final String student,
+			final String version, final String student,
 			final String startTime, final String endTime, final String remarks) {
 		try {
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
@@ -1031,7 +1031,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 					nameValuePairs.add(new BasicNameValuePair("empWorkId",
 							empWorkId));
 					nameValuePairs.add(new BasicNameValuePair("dateandtime",
-							itemValue));
+							dateAndTime));
 					nameValuePairs.add(new BasicNameValuePair("remarks", remarks));
 
 					httpPostRequest = new HttpPost(phpUrl
@@ -1078,7 +1078,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 					nameValuePairs.add(new BasicNameValuePair("empWorkId",
 							empWorkId));
 					nameValuePairs.add(new BasicNameValuePair("dateandtime",
-							itemValue));
+							dateAndTime));
 					nameValuePairs.add(new BasicNameValuePair("remarks", remarks));
 
 					httpPostRequest = new HttpPost(phpUrl
@@ -1158,7 +1158,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 			db = SQLiteHelper.getInstance(context);
 			rs = db.getAllIntrRecords();
 			rs.moveToFirst();
-			String hours, itemValue, attDate, startTime, endTime, remarks;
+			String hours, dateAndTime, attDate, startTime, endTime, remarks;
 
 			int id = 0;
 			String subId = null;
@@ -1167,10 +1167,10 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 				subId = rs.getString(1);
 				attDate = rs.getString(2);
 				hours = rs.getString(3);
-				itemValue = rs.getString(4);
+				dateAndTime = rs.getString(4);
 				String attTypeId = rs.getString(5);
 				String userId = rs.getString(6);
-				String isTimeTable = rs.getString(7);
+				String version = rs.getString(7);
 				String student = rs.getString(8);
 				startTime = rs.getString(9);
 				endTime = rs.getString(10);
@@ -1178,12 +1178,12 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 				String scheduleId = rs.getString(15);
 
 				hadConnectionProblem = (updateIntrAttendanceDetails(id, subId,
-						attDate, hours, itemValue, attTypeId, userId,
-						isTimeTable, student, startTime, endTime, scheduleId));
+						attDate, hours, dateAndTime, attTypeId, userId,
+						version, student, startTime, endTime, scheduleId));
 
 				if (!hadConnectionProblem) {
-					updateWorkDairyFromOE(id, subId, attDate, hours, itemValue,
-							attTypeId, userId, isTimeTable, student, startTime,
+					updateWorkDairyFromOE(id, subId, attDate, hours, dateAndTime,
+							attTypeId, userId, version, student, startTime,
 							endTime, remarks);
 				}
 
@@ -1198,8 +1198,8 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 	}
 
 	private static boolean updateIntrAttendanceDetails(int id, String subId,
-			String attDate, String hours, String itemValue, String attTypeId,
-			String userId, String isTimeTable, String student,
+			String attDate, String hours, String dateAndTime, String attTypeId,
+			String userId, String version, String student,
 			String startTime, String endTime, String scheduleIdSource) {
 		boolean hasProblem = true;
 		String result = null;
@@ -1207,7 +1207,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 		params.add(new BasicNameValuePair("subId", subId));
 		params.add(new BasicNameValuePair("attDate", attDate));
 		params.add(new BasicNameValuePair("hoursheld", hours));
-		params.add(new BasicNameValuePair("dateandtime", itemValue));
+		params.add(new BasicNameValuePair("dateandtime", dateAndTime));
 		params.add(new BasicNameValuePair("attTypeId", attTypeId));
 		params.add(new BasicNameValuePair("userId", userId));
 		params.add(new BasicNameValuePair("version",
