@@ -98,7 +98,6 @@ public class ViewClassesActivity extends AppCompatActivity {
 				String hoursHeld = json_data.getString("hours_held");
 				String periodName = json_data.getString("period_name");
 				String id = json_data.getString("id");
-				String class_name = json_data.getString("class_name");
 				
 				batchmenuitem.setBatch_class(c_name);
 				batchmenuitem.setDate(a_date);
@@ -106,7 +105,7 @@ public class ViewClassesActivity extends AppCompatActivity {
 				batchmenuitem.setPeriodName(periodName);
 				batchmenuitem.setAttendanceId(id);
 				
-				if (class_name.contains(className)) {
+				if (c_name.contains(className)) {
 					batchMenuItems.add(batchmenuitem);
 				}
 			}

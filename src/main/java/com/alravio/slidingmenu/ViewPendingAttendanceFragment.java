@@ -81,32 +81,24 @@ public class ViewPendingAttendanceFragment extends Fragment {
 		cur.moveToFirst();
 		
 		while (!cur.isAfterLast()) {
-			int id = Integer.parseInt(cur.getString(0));
-			String date_time = cur.getString(2);
-			String hoursHeld = cur.getString(3);
-			String teacherId = cur.getString(4);
-			String classId = cur.getString(8);
-			String subjectId = cur.getString(9);
-			
-			String nature = cur.getString(20);
-			String period = cur.getString(21);
-			String subjectCode = cur.getString(22);
+			String attDate = cur.getString(2);
+			String startTime = cur.getString(20);
 			String className = cur.getString(23);
 			String subjectName = cur.getString(24);
 			
-			PendingAttendanceMenuItem objDailyMenuItem = new PendingAttendanceMenuItem();
-			objDailyMenuItem.setClassesName(className);
-			objDailyMenuItem.setSubjectName(subjectName);
+			PendingAttendanceMenuItem pendingItem = new PendingAttendanceMenuItem();
+			pendingItem.setClassesName(className);
+			pendingItem.setSubjectName(subjectName);
 			
 			// Reorder the colon-separated stored date into day/month/year
 			String date = "";
-			if (date_time != null && date_time.split(":").length > 2) {
-				date = date_time.split(":")[2] + "/" + date_time.split(":")[1] + "/" + date_time.split(":")[0];
+			if (attDate != null && attDate.split(":").length > 2) {
+				date = attDate.split(":")[2] + "/" + attDate.split(":")[1] + "/" + attDate.split(":")[0];
 			}
-			objDailyMenuItem.setDate(date);
-			objDailyMenuItem.setTime(nature);
+			pendingItem.setDate(date);
+			pendingItem.setTime(startTime);
 			
-			arrList.add(objDailyMenuItem);
+			arrList.add(pendingItem);
 			cur.moveToNext();
 		}
 		cur.close();
