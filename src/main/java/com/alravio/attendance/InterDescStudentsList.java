@@ -315,8 +315,8 @@ public class InterDescStudentsList extends AppCompatActivity {
 
     protected Boolean checkNumeric(String check) {
         Boolean isNumeric = true;
-        char[] chat = check.trim().toCharArray();
-        for (char c : chat) {
+        char[] chars = check.trim().toCharArray();
+        for (char c : chars) {
             if (Character.isDigit(c)) {
             } else {
                 isNumeric = false;

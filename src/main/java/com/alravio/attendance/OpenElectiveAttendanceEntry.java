@@ -128,10 +128,10 @@ public class OpenElectiveAttendanceEntry extends AppCompatActivity {
 						Toast.makeText(getBaseContext(), "No Subjects found.", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					IntrDescAttendanceEntry ict = new IntrDescAttendanceEntry();
+					IntrDescAttendanceEntry intrDescEntry = new IntrDescAttendanceEntry();
 					// The visible button text is the lookup key, so the labels must match the
 					// map's keys exactly. A miss leaves attTypeId null.
-					String attTypeId = ict.getAttendanceTypesMap().get(attendancetypename);
+					String attTypeId = intrDescEntry.getAttendanceTypesMap().get(attendancetypename);
 					String resultString = checkDuplicateEntryForOpenElectiveAttendance(String.valueOf(spinnerSubject.getSubId()),
 							getIntent().getExtras().getString("attDate"),
 							attTypeId);

@@ -1226,15 +1226,15 @@ public class StudentsList extends AppCompatActivity {
 	}
 
 	protected Boolean checkNumeric(String string) {
-		Boolean isString = true;
+		Boolean isNumeric = true;
 		string = string.trim();
 		for (char c : string.toCharArray()) {
 			if (!Character.isDigit(c)) {
-				isString = false;
+				isNumeric = false;
 
 			}
 		}
-		return isString;
+		return isNumeric;
 	}
 
 	private String getHourseForClass(String classes,

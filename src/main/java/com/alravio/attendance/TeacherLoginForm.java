@@ -185,11 +185,11 @@ public class TeacherLoginForm extends AppCompatActivity {
 			   result += line;
 			}
 			Log.i("Response", result);
-			JSONArray get = new JSONArray(result);
+			JSONArray jArray = new JSONArray(result);
 			String version=null;
 
-			for(int i = 0; i < get.length(); i++){
-			JSONObject jsonObject = get.getJSONObject(i);
+			for(int i = 0; i < jArray.length(); i++){
+			JSONObject jsonObject = jArray.getJSONObject(i);
 			userId = jsonObject.getString("userId");
 			scheduleId = jsonObject.getString("scheduleId");
 			certCourseId = jsonObject.getString("cert_course_id");

@@ -1135,11 +1135,11 @@ public class ttAttendanceEntry extends AppCompatActivity {
 
 
                                     if (!tTeacher.getText().toString().equalsIgnoreCase("--Select Additional Teachers--")) {
-                                        String[] cPeriods = tTeacher.getText().toString().split(",");
+                                        String[] cTeachers = tTeacher.getText().toString().split(",");
 
-                                        for (String p : cPeriods) {
+                                        for (String name : cTeachers) {
                                             for (String t : adTeacher) {
-                                                if (t.split("__")[1].equalsIgnoreCase(p.trim()))
+                                                if (t.split("__")[1].equalsIgnoreCase(name.trim()))
                                                     teacherId = teacherId + "," + t.split("__")[0];
                                             }
                                         }
