@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J5 and J6: interdisciplinary and open elective attendance, from Home's buttons. */
+/** Interdisciplinary and open elective attendance, from Home's buttons. */
 public class CourseAttendanceTest extends StandInTest {
 
     static final int OPEN_ELECTIVE = 2, INTERDISCIPLINARY = 3;

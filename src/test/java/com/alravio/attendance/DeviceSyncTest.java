@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * J8 and J9: attendance saved on the device while the server could not be reached, sent later
+ * Attendance saved on the device while the server could not be reached, sent later
  * from "Pending Attendance" or when the connection comes back.
  */
 public class DeviceSyncTest extends StandInTest {

@@ -16,7 +16,7 @@ import com.alravio.slidingmenu.ViewPendingAttendanceFragment;
 
 import org.junit.Test;
 
-/** J2: the main screen, its sliding menu, and ChooseAttendanceType. */
+/** The main screen, its sliding menu, and ChooseAttendanceType. */
 public class MainScreenTest extends StandInTest {
 
     static String buttons(LinearLayout layout) {

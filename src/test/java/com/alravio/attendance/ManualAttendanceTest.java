@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** J4: attendance by hand, with class, subject and period chosen on AttendanceEntry. */
+/** Attendance by hand, with class, subject and period chosen on AttendanceEntry. */
 public class ManualAttendanceTest extends StandInTest {
 
     static void choose(AttendanceEntry entry, int spinner, int position) {

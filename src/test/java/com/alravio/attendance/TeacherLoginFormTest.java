@@ -10,7 +10,7 @@ import com.alravio.slidingmenu.MainActivity;
 
 import org.junit.Test;
 
-/** J1: logging in from the launcher. */
+/** Logging in from the launcher. */
 public class TeacherLoginFormTest extends StandInTest {
 
     private TeacherLoginForm login(String name, String password) throws InterruptedException {

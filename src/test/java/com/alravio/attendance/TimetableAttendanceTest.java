@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J3: attendance from the timetable slot at the stand-in's clock. */
+/** Attendance from the timetable slot at the stand-in's clock. */
 public class TimetableAttendanceTest extends StandInTest {
 
     ttAttendanceEntry openTimetableEntry() throws Exception {

@@ -12,7 +12,7 @@ import com.alravio.slidingmenu.ViewClassesActivity;
 
 import org.junit.Test;
 
-/** J7: viewing the attendance that the app entered, from the menu's "View Attendance". */
+/** Viewing the attendance that the app entered, from the menu's "View Attendance". */
 public class ViewAttendanceTest extends StandInTest {
 
     static String row(ListView list, int position) {
