@@ -166,8 +166,7 @@ public class StudentsList extends AppCompatActivity {
 				for (String classId : classStudentMap.keySet()) {
 					for (String periodId : prdIdArr) {
 						String query = getLeaveStudentsQuery(classId, periodId);
-						ArrayList<String> list = new ArrayList<String>();
-						list = updateLeaveQuery(nameValuePairs, query, classId, periodId);
+						ArrayList<String> list = updateLeaveQuery(nameValuePairs, query, classId, periodId);
 						for (String registerNo : list) {
 							if (!stuLeaveList.contains(registerNo))
 								stuLeaveList.add(registerNo);
@@ -176,7 +175,6 @@ public class StudentsList extends AppCompatActivity {
 						// For coCurricular
 						String coCurrQuery = getCoCurrLeaveStudentsQuery(
 								classId, periodId);
-						list = new ArrayList<String>();
 						list = updateLeaveQuery(nameValuePairs, coCurrQuery, classId, periodId);
 
 						for (String registerNo : list) {
@@ -189,8 +187,7 @@ public class StudentsList extends AppCompatActivity {
 				for (String classId : periodMap.keySet()) {
 					for (String periodId : prdIdArr) {
 						String query = getLeaveStudentsQuery(classId, periodId);
-						ArrayList<String> list = new ArrayList<String>();
-						list = updateLeaveQuery(nameValuePairs, query, classId, periodId);
+						ArrayList<String> list = updateLeaveQuery(nameValuePairs, query, classId, periodId);
 						for (String registerNo : list) {
 							if (!stuLeaveList.contains(registerNo))
 								stuLeaveList.add(registerNo);
@@ -199,7 +196,6 @@ public class StudentsList extends AppCompatActivity {
 						// For coCurricular
 						String coCurrQuery = getCoCurrLeaveStudentsQuery(
 								classId, periodId);
-						list = new ArrayList<String>();
 						list = updateLeaveQuery(nameValuePairs, coCurrQuery, classId, periodId);
 						for (String registerNo : list) {
 							if (!stuCoCurrLeaveList.contains(registerNo))

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * and open elective depending on the launching intent's extras. Requires the extras userId,
  * user_name, scheduleId and certCourseId.
  */
-@TargetApi(11) public class HomeFragment extends Fragment {
+@TargetApi(Build.VERSION_CODES.HONEYCOMB) public class HomeFragment extends Fragment {
 	String phpUrl = Constants.phpUrl;
 	Button mButton,ttButton,iButton,iButton1;
 	ProgressDialog pd;
