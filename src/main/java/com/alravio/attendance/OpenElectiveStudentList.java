@@ -213,8 +213,7 @@ public class OpenElectiveStudentList extends AppCompatActivity {
 	protected void updateDatabase() {
 		String finalString = "";
 		String attDataString = "";
-		// This local variable shadows the field and only tracks the separator.
-		boolean isFirst = true;
+		boolean first = true;
 
 		for (StudentItem dto : studentList) {
 			String studId = String.valueOf(dto.getStudentId());
@@ -225,13 +224,13 @@ public class OpenElectiveStudentList extends AppCompatActivity {
 				attendance = "1";
 			}
 
-			if (!isFirst)
+			if (!first)
 				attDataString += "__";
 			// Each record is "studentId,attendance,0,0", where selected students get 0 and all
 			// others get 1, and records are joined by "__". Students 5 (selected) and 7 give
 			// "5,0,0,0__7,1,0,0".
 			attDataString += studId + "," + attendance + "," + 0 + "," + 0;
-			isFirst = false;
+			first = false;
 		}
 
 		String subId = getIntent().getExtras().getString("subId");

@@ -584,7 +584,7 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 
 	public static String getHourseForClass(String className,
 			ArrayList<BasicNameValuePair> params,
-			String pastSubjectAnswer) {
+			String subName) {
 		String total = null;
 		remarksForWorkDiary = null;
 		if (className != null) {
@@ -640,8 +640,8 @@ public class SyncWithServerHelper extends BroadcastReceiver {
 						Log.e("log_tag",
 								"Error in http connection" + e.toString());
 					}
-					if (pastSubjectAnswer != null && isDisplaySubject == true) {
-						total = total + "Subject - " + pastSubjectAnswer + "\n";
+					if (subName != null && isDisplaySubject == true) {
+						total = total + "Subject - " + subName + "\n";
 						isDisplaySubject = false;
 					}
 					try {
